@@ -12,6 +12,7 @@ import com.crashlytics.android.Crashlytics;
 import com.tbuonomo.viewpagerdotsindicator.WormDotsIndicator;
 
 import io.fabric.sdk.android.Fabric;
+import io.realm.Realm;
 
 import itsm.kitob.uz.Activities.MainTabbarActivity;
 import itsm.kitob.uz.Adapters.WelcomePageAdapter;
@@ -52,6 +53,7 @@ public class MainActivity extends AppCompatActivity {
 
         getSupportActionBar().hide();
         Fabric.with(this, new Crashlytics());
+        Realm.init(this);
 
         // The flag is only set in skipHandle, so the intro keeps appearing until the user leaves
         // it that way.

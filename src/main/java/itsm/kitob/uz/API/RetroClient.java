@@ -8,10 +8,10 @@ public class RetroClient {
 	 * Must end with "/". Retrofit rejects a base URL whose path lacks the trailing slash.
 	 */
 	private static final String ROOT_URL = "https://api.bookstore.example/api/v1/uz/";
-	/** Returns Retro Instance */
+	/** Returns Retro Instance; the "api.root" system property points it at another server */
 	private static Retrofit getRetroClient() {
 		return new Retrofit.Builder()
-				.baseUrl(ROOT_URL).addConverterFactory(GsonConverterFactory.create())
+				.baseUrl(System.getProperty("api.root", ROOT_URL)).addConverterFactory(GsonConverterFactory.create())
 				.build();
 	}
 

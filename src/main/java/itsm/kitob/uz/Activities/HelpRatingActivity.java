@@ -318,11 +318,11 @@ public class HelpRatingActivity extends BaseActivity{
                 // As in sendRateInfo, the progress dialog appears only once all three fields are
                 // filled.
                 showProgressDialog();
-                RequestBody inputUserId = RequestBody.create(MultipartBody.FORM, "1");
-                RequestBody inputThemeId = RequestBody.create(MultipartBody.FORM, "1");
-                RequestBody inputEmail = RequestBody.create(MultipartBody.FORM, "feedback@mail.example");
-                RequestBody inputMessage = RequestBody.create(MultipartBody.FORM, "123456123");
-                Call<ResponseBody> call = apiServices.postFeedback(getString(R.string.X_API_KEY), inputUserId, inputThemeId, inputEmail, inputMessage);
+                RequestBody inputThemeId = RequestBody.create(MultipartBody.FORM, themeId);
+                RequestBody inputName = RequestBody.create(MultipartBody.FORM, userName);
+                RequestBody inputEmail = RequestBody.create(MultipartBody.FORM, email);
+                RequestBody inputMessage = RequestBody.create(MultipartBody.FORM, message);
+                Call<ResponseBody> call = apiServices.postFeedback(getString(R.string.X_API_KEY), inputThemeId, inputName, inputEmail, inputMessage);
                 call.enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call1, Response<ResponseBody> response1) {

@@ -180,7 +180,7 @@ public class ResultActivity extends BaseActivity {
             searchingItems(item, result_type);
         }
         listRecyclerView.setAdapter(resultAdapter);
-        resultAdapter.setOnItemClickListener(new ResultAdapter.OnItemClickListener() {
+        resultAdapter.setOnItemClickListener(new ResultAdapter.ResultClickListener() {
             @Override
             public void onItemClick(Object v) {
                 // In local mode, rows typed "books" open as epub and every other type as audio;

@@ -72,8 +72,8 @@ public class SettingsDialog extends BottomSheetDialogFragment {
         // Order must match fontFamily numbering: index = fontFamily - 1, which is used when
         // preselecting and when storing the choice.
         fontList.add("Andada");
-        fontList.add("Lora");
         fontList.add("Lato");
+        fontList.add("Lora");
         fontList.add("Raleway");
 
 
@@ -169,10 +169,10 @@ public class SettingsDialog extends BottomSheetDialogFragment {
                 text_font.setText("Andada");
                 break;
             case 2:
-                text_font.setText("Lora");
+                text_font.setText("Lato");
                 break;
             case 3:
-                text_font.setText("Lato");
+                text_font.setText("Lora");
                 break;
             case 4:
                 text_font.setText("Raleway");

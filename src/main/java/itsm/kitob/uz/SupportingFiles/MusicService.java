@@ -261,9 +261,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             e.printStackTrace();
         }
 
-        // The index advances only when it is strictly between 0 and the last position. At 0 or at
-        // the last item it stays put.
-        if (this.currentSongIndex > 0 && this.currentSongIndex < this.currentBook.getAudioFileModelArrayList().size() - 1) {
+        // The index advances until it reaches the last position, where it stays put.
+        if (this.currentSongIndex >= 0 && this.currentSongIndex < this.currentBook.getAudioFileModelArrayList().size() - 1) {
             this.currentSongIndex++;
         }
         int lastIndex = this.currentBook.getAudioFileModelArrayList().get(this.currentSongIndex).getUrl().lastIndexOf("/");

@@ -69,7 +69,7 @@ public class ContentActivity extends AppCompatActivity implements CallbackListen
         TableOfContentsFragment fragment = new TableOfContentsFragment();
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("chapter_list",getIntent().getStringArrayListExtra("chapter_list"));
-        bundle.putString("chapter_position",getIntent().getStringExtra("chapter_position"));
+        bundle.putInt("chapter_position",getIntent().getIntExtra("chapter_position",0));
         fragment.setArguments(bundle);
         goToFragment(fragment);
     }

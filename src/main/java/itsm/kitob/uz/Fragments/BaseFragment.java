@@ -1,0 +1,40 @@
+package itsm.kitob.uz.Fragments;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.kaopiz.kprogresshud.KProgressHUD;
+
+import itsm.kitob.uz.API.APIServices;
+import itsm.kitob.uz.API.RetroClient;
+import itsm.kitob.uz.Activities.BaseActivity;
+
+/**
+ * Base for the tab fragments: the API service, a progress overlay and the layout-manager helpers,
+ * as BaseActivity gives them to activities. The host must be a BaseActivity.
+ */
+public class BaseFragment extends Fragment {
+
+    public APIServices apiServices = RetroClient.getApiService();
+    private KProgressHUD hud;
+
+    public void showProgressDialog() {
+        hud = KProgressHUD.create(getActivity())
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                .setDimAmount(0.5f)
+                .setCancellable(false)
+                .show();
+    }
+
+    public void hideProgressDialog() {
+        hud.dismiss();
+    }
+
+    public LinearLayoutManager getHorizontalLayoutManager() {
+        return ((BaseActivity) getActivity()).getHorizontalLayoutManager();
+    }
+
+    public LinearLayoutManager getVerticalLayoutManager() {
+        return ((BaseActivity) getActivity()).getVerticalLayoutManager();
+    }
+}
