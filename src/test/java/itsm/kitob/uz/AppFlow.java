@@ -36,6 +36,11 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppFlow {
+    static {
+        // Retrofit delivers callbacks on Android's main thread only when it sees Android's VM.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     protected static BookServer server;
 
     @Before

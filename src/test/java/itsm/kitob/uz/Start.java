@@ -27,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class Start {
 
     public static void main(String[] args) throws IOException {
+        System.setProperty("java.vm.name", "Dalvik"); // see AppFlow
         BookServer server = BookServer.start(0);
         System.setProperty("api.root", server.url());
         Result result = JUnitCore.runClasses(Start.class);
