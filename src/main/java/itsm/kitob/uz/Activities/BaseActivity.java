@@ -1,5 +1,6 @@
 package itsm.kitob.uz.Activities;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -34,8 +35,14 @@ public class BaseActivity extends AppCompatActivity {
      * most recent overlay.
      */
     public void showProgressDialog() {
-        // Not cancellable, so the overlay stays up until hideProgressDialog runs.
-        hud = KProgressHUD.create(this)
+        hud = showProgressDialog(this);
+    }
+
+    /**
+     * Not cancellable, so the overlay stays up until it is dismissed.
+     */
+    public static KProgressHUD showProgressDialog(Context context) {
+        return KProgressHUD.create(context)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setDimAmount(0.5f)
                 .setCancellable(false)

@@ -10,8 +10,8 @@ import itsm.kitob.uz.API.RetroClient;
 import itsm.kitob.uz.Activities.BaseActivity;
 
 /**
- * Base for the tab fragments: the API service, a progress overlay and the layout-manager helpers,
- * as BaseActivity gives them to activities. The host must be a BaseActivity.
+ * Base for the tab fragments: the API service, a progress overlay of its own and the layout-manager
+ * helpers, as BaseActivity gives them to activities. The host must be a BaseActivity.
  */
 public class BaseFragment extends Fragment {
 
@@ -19,11 +19,7 @@ public class BaseFragment extends Fragment {
     private KProgressHUD hud;
 
     public void showProgressDialog() {
-        hud = KProgressHUD.create(getActivity())
-                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .setDimAmount(0.5f)
-                .setCancellable(false)
-                .show();
+        hud = BaseActivity.showProgressDialog(getActivity());
     }
 
     public void hideProgressDialog() {
