@@ -12,9 +12,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.CRC32;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -55,87 +52,22 @@ final class BookFiles {
                 + "<body>\n<h1>" + xml(title) + "</h1>\n" + body + "</body>\n</html>\n";
     }
 
-    /**
-     * An EPUB written by epublib's EpubWriter. EpubWriter needs an XmlSerializer (org.xmlpull,
-     * which Android and the android-all jar provide); without one the same layout is zipped by hand.
-     */
+    /** An EPUB written by epublib: one XHTML section a chapter, in the spine and the TOC. */
     static byte[] epub(String id, String title, String lang, String first, String last,
                        List<String[]> chapters) throws IOException {
-        try {
-            Book book = new Book();
-            book.getMetadata().addTitle(title);
-            book.getMetadata().setLanguage(lang);
-            book.getMetadata().addAuthor(new Author(first, last));
-            book.getMetadata().addIdentifier(new Identifier("kitob", "book-" + id));
-            for (int i = 0; i < chapters.size(); i++) {
-                String[] ch = chapters.get(i);
-                byte[] data = chapterXhtml(lang, ch[0], ch[1]).getBytes(StandardCharsets.UTF_8);
-                book.addSection(ch[0], new Resource(data, "chapter-" + (i + 1) + ".xhtml"));
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            new EpubWriter().write(book, out);
-            return out.toByteArray();
-        } catch (Exception | LinkageError e) {
-            return epubByHand(id, title, lang, first + " " + last, chapters);
+        Book book = new Book();
+        book.getMetadata().addTitle(title);
+        book.getMetadata().setLanguage(lang);
+        book.getMetadata().addAuthor(new Author(first, last));
+        book.getMetadata().addIdentifier(new Identifier("kitob", "book-" + id));
+        for (int i = 0; i < chapters.size(); i++) {
+            String[] ch = chapters.get(i);
+            byte[] data = chapterXhtml(lang, ch[0], ch[1]).getBytes(StandardCharsets.UTF_8);
+            book.addSection(ch[0], new Resource(data, "chapter-" + (i + 1) + ".xhtml"));
         }
-    }
-
-    private static byte[] epubByHand(String id, String title, String lang, String author,
-                                     List<String[]> chapters) throws IOException {
-        StringBuilder manifest = new StringBuilder();
-        StringBuilder spine = new StringBuilder();
-        StringBuilder navPoints = new StringBuilder();
-        for (int i = 1; i <= chapters.size(); i++) {
-            manifest.append("<item id=\"chapter-").append(i).append("\" href=\"chapter-").append(i)
-                    .append(".xhtml\" media-type=\"application/xhtml+xml\"/>\n");
-            spine.append("<itemref idref=\"chapter-").append(i).append("\"/>\n");
-            navPoints.append("<navPoint id=\"nav-").append(i).append("\" playOrder=\"").append(i)
-                    .append("\"><navLabel><text>").append(xml(chapters.get(i - 1)[0]))
-                    .append("</text></navLabel><content src=\"chapter-").append(i)
-                    .append(".xhtml\"/></navPoint>\n");
-        }
-        String opf = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-                + "<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\" unique-identifier=\"BookId\">\n"
-                + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">\n"
-                + "<dc:identifier id=\"BookId\">book-" + xml(id) + "</dc:identifier>\n"
-                + "<dc:title>" + xml(title) + "</dc:title>\n<dc:creator>" + xml(author) + "</dc:creator>\n"
-                + "<dc:language>" + xml(lang) + "</dc:language>\n</metadata>\n"
-                + "<manifest>\n<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>\n"
-                + manifest + "</manifest>\n<spine toc=\"ncx\">\n" + spine + "</spine>\n</package>\n";
-        String ncx = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-                + "<ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\">\n"
-                + "<head><meta name=\"dtb:uid\" content=\"book-" + xml(id) + "\"/></head>\n"
-                + "<docTitle><text>" + xml(title) + "</text></docTitle>\n<navMap>\n" + navPoints
-                + "</navMap>\n</ncx>\n";
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(out)) {
-            byte[] mimetype = "application/epub+zip".getBytes(StandardCharsets.US_ASCII);
-            ZipEntry entry = new ZipEntry("mimetype");
-            entry.setMethod(ZipEntry.STORED);
-            entry.setSize(mimetype.length);
-            CRC32 crc = new CRC32();
-            crc.update(mimetype);
-            entry.setCrc(crc.getValue());
-            zip.putNextEntry(entry);
-            zip.write(mimetype);
-            put(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?>\n"
-                    + "<container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">\n"
-                    + "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles>\n"
-                    + "</container>\n");
-            put(zip, "OEBPS/content.opf", opf);
-            put(zip, "OEBPS/toc.ncx", ncx);
-            for (int i = 1; i <= chapters.size(); i++) {
-                String[] ch = chapters.get(i - 1);
-                put(zip, "OEBPS/chapter-" + i + ".xhtml", chapterXhtml(lang, ch[0], ch[1]));
-            }
-        }
+        new EpubWriter().write(book, out);
         return out.toByteArray();
-    }
-
-    private static void put(ZipOutputStream zip, String name, String text) throws IOException {
-        zip.putNextEntry(new ZipEntry(name));
-        zip.write(text.getBytes(StandardCharsets.UTF_8));
-        zip.closeEntry();
     }
 
     /** A PDF with one page per chapter: the book title, the chapter title and its text. */

@@ -232,15 +232,11 @@ public final class BookServer {
             if ("POST".equals(method)) {
                 byte[] body = ex.getRequestBody().readAllBytes();
                 sendJson(ex, 201, post(path, ex.getRequestHeaders().getFirst("Content-Type"), body));
-            } else if ("GET".equals(method)) {
-                sendJson(ex, 200, get(path.split("/"), query));
             } else {
-                throw new HttpError(405, "method not allowed: " + method);
+                sendJson(ex, 200, get(path.split("/"), query));
             }
         } catch (HttpError e) {
             sendJson(ex, e.code, obj("status", e.code, "error", e.getMessage()));
-        } catch (IllegalArgumentException e) { // bad numbers or %-escapes in the query
-            sendJson(ex, 400, obj("status", 400, "error", "bad request: " + e.getMessage()));
         } catch (RuntimeException e) {
             sendJson(ex, 500, obj("status", 500, "error", e.toString()));
         } finally {
@@ -354,24 +350,23 @@ public final class BookServer {
 
     /** search/?query=Q&objects=books,audiobooks,authors&limit&offset: substring, any case. */
     private JsonObject search(Map<String, String> q) {
-        String needle = fold(q.getOrDefault("query", "").trim());
+        String needle = lower(q.getOrDefault("query", "").trim());
         List<String> objects = Arrays.asList(q.getOrDefault("objects", "books,audiobooks,authors").split(","));
         JsonObject result = new JsonObject();
         for (String kind : new String[]{"books", "audiobooks"}) {
             if (objects.contains(kind)) {
-                result.add(kind, bookArray(page(filter(b -> b.type.equals(kind) && fold(b.name_uz).contains(needle)), q)));
+                result.add(kind, bookArray(page(filter(b -> b.type.equals(kind) && lower(b.name_uz).contains(needle)), q)));
             }
         }
         if (objects.contains("authors")) {
             result.add("authors", authorArray(page(authors.values().stream()
-                    .filter(a -> fold(a.name_uz + " " + a.lastName_uz).contains(needle)).collect(Collectors.toList()), q)));
+                    .filter(a -> lower(a.name_uz + " " + a.lastName_uz).contains(needle)).collect(Collectors.toList()), q)));
         }
         return result;
     }
 
-    /** Lower case, and the Uzbek apostrophe forms (ʻ ʼ ‘ ’ `) as a plain '. */
-    private static String fold(String s) {
-        return s.toLowerCase(Locale.ROOT).replaceAll("[\u02bb\u02bc\u2018\u2019`]", "'");
+    private static String lower(String s) {
+        return s.toLowerCase(Locale.ROOT);
     }
 
     /** POST feedbacks / reviews/books: every part present and non-empty; kept, answered 201. */
@@ -517,13 +512,10 @@ public final class BookServer {
         return q;
     }
 
-    /** The limit/offset window of a list (no limit: to the end); bad numbers are a 400. */
+    /** The limit/offset window of a list (no limit: to the end). */
     private static <T> List<T> page(List<T> list, Map<String, String> q) {
         int offset = Integer.parseInt(q.getOrDefault("offset", "0").trim());
         int limit = q.containsKey("limit") ? Integer.parseInt(q.get("limit").trim()) : Integer.MAX_VALUE;
-        if (offset < 0 || limit < 0) {
-            throw new HttpError(400, "negative limit or offset");
-        }
         int from = Math.min(offset, list.size());
         return list.subList(from, (int) Math.min((long) from + limit, list.size()));
     }
