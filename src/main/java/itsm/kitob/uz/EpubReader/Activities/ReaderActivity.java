@@ -137,9 +137,6 @@ public class ReaderActivity extends AppCompatActivity implements SettingsDialog.
             public void OnPageChangeListener(int progress, int chapterPosition, int pagePosition, int chapterPageCount) {
                 hud.dismiss();
                 webView.setVisibility(View.VISIBLE);
-                // Integer division truncates the percentage. With the 7 and 16 above, 700 / 16
-                // gives "43%".
-                RealmHelper.getInstance().updatePercentage(results.get(0).getId(),calculateCurrentpage()*100/calculateAllPages() + "%");
                 realm.beginTransaction();
                 results.get(0).setCurrentPagePosition(pagePosition);
                 results.get(0).setProgress(progress);
@@ -148,6 +145,9 @@ public class ReaderActivity extends AppCompatActivity implements SettingsDialog.
                 results.get(0).setPercent(calculateCurrentpage()*100/calculateAllPages()  + "%");
                 realm.commitTransaction();
                 RealmHelper.getInstance().saveEpub(results.get(0));
+                // Integer division truncates the percentage. With the 7 and 16 above, 700 / 16
+                // gives "43%".
+                RealmHelper.getInstance().updatePercentage(results.get(0).getId(),calculateCurrentpage()*100/calculateAllPages() + "%");
                 // The icon is filled as soon as one bookmark matches the page's progress and
                 // chapter. Otherwise it ends up as the border icon.
                 for (int i = 0; i < bookmarkResults.size(); i++) {
