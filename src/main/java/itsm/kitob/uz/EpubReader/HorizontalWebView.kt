@@ -237,9 +237,9 @@ class HorizontalWebView @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     /**
-     * Same measuring walk as gotoPosition, but it starts at the given chapter. With isSize true on
-     * the first call, it clears the old page list and remembers the given position so the reader
-     * returns there after the last chapter.
+     * Same measuring walk as gotoPosition. With isSize true on the first call, it clears the old
+     * page list, remembers the given position and walks from chapter 0, so the reader returns
+     * there after the last chapter.
      */
     fun gotoPosition2(
         progress: Int, chapterNumber: Int, currentpage: Int,
@@ -280,11 +280,14 @@ class HorizontalWebView @JvmOverloads constructor(context: Context, attrs: Attri
                 result.confirm()
                 if (isSize) {
                     // Only the first call of a pass has isSize true. Later steps pass false, so
-                    // the list grows instead of being cleared again.
+                    // the list grows instead of being cleared again. Every chapter is measured,
+                    // so the walk starts again at chapter 0.
                     chapterPageList.removeAll(chapterPageList)
                     currentPage2 = currentpage
                     currentX2 = progress
                     chapterNumber2 = chapterNumber
+                    gotoPosition2(progress, 0, currentpage, name, mode, align, fontSize, fontFamily, isPrevious, isStart, false)
+                    return true
                 }
                 if (isPrevious) {
                     scrollTo(ceil((measuredWidth * pageCount).toDouble()).toInt(), 0)
