@@ -1,0 +1,224 @@
+package itsm.kitob.uz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import itsm.kitob.uz.Activities.DetailBooksActivity;
+import itsm.kitob.uz.Activities.NowPlayingActivity;
+import itsm.kitob.uz.Realm.RealmHelper;
+import itsm.kitob.uz.SupportingFiles.BackgroundNotificationService;
+import itsm.kitob.uz.SupportingFiles.MusicService;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** Job 15: downloading and playing an audiobook (book 19: tracks of 60, 85 and 70 s). */
+public class AudioTest extends AppFlow {
+
+    private static ServiceController<MusicService> music;
+    private static File dir;
+
+    /** The book's page, with one MusicService bound and started as the system keeps it. */
+    private static DetailBooksActivity openBook(String id, String type) {
+        shadowOf(launch(true)).getNextStartedActivity();
+        Application app = RuntimeEnvironment.getApplication();
+        if (type.equals("audio")) {
+            music = Robolectric.buildService(MusicService.class).create();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), music.get().onBind(null));
+        }
+        Intent intent = new Intent(app, DetailBooksActivity.class).putExtra("bookId", id).putExtra("bookType", type);
+        DetailBooksActivity page = Robolectric.buildActivity(DetailBooksActivity.class, intent).setup().get();
+        waitFor(() -> text(page, R.id.book_name).length() > 0);
+        dir = page.getExternalFilesDir(null);
+        int[] durations = {60000, 85000, 70000};
+        for (int k = 1; k <= 3; k++) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track(k)), new ShadowMediaPlayer.MediaInfo(durations[k - 1], 0));
+        }
+        runServices();
+        return page;
+    }
+
+    private static String track(int k) {
+        return new File(dir, "audio-19-" + k + ".mp3").getPath();
+    }
+
+    /** Runs the services the app started, in order, as the system would; gives their intents. */
+    private static List<Intent> runServices() {
+        List<Intent> ran = new ArrayList<>();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            ran.add(intent);
+            if (intent.getComponent().getClassName().equals(BackgroundNotificationService.class.getName())) {
+                Robolectric.buildIntentService(BackgroundNotificationService.class, intent).create().handleIntent();
+            } else {
+                music.withIntent(intent).startCommand(0, ran.size());
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ran;
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static int icon(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    private static boolean playing(int track) {
+        return MusicService.mediaPlayer.isPlaying()
+                && shadowOf(MusicService.mediaPlayer).getDataSource().equals(DataSource.toDataSource(track(track)));
+    }
+
+    private static boolean waiting(int track) {
+        return !MusicService.mediaPlayer.isPlaying() && MusicService.playOrPause.equals("pause")
+                && shadowOf(MusicService.mediaPlayer).getDataSource().equals(DataSource.toDataSource(track(track)));
+    }
+
+    private static View notificationView() {
+        Notification notification = shadowOf(music.get()).getLastForegroundNotification();
+        return notification.contentView.apply(RuntimeEnvironment.getApplication(), null);
+    }
+
+    @Test
+    public void listenDownloadsEveryTrackThenPlaysTheFirstWithItsCardAndNotification() {
+        DetailBooksActivity page = openBook("19", "audio");
+        page.findViewById(R.id.rl_button).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Yuklanayotgan fayl hajmi 0.82 mbayt. Davom ettirasizmi?", shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        List<Intent> ran = runServices();
+        for (int k = 1; k <= 3; k++) {
+            assertEquals(BackgroundNotificationService.class.getName(), ran.get(k - 1).getComponent().getClassName());
+            assertEquals(server.url() + "files/audio-19-" + k + ".mp3", ran.get(k - 1).getStringExtra("file"));
+            assertTrue(new File(track(k)).length() > 0);
+        }
+        assertEquals(240048 + 340128 + 280080, new File(track(1)).length() + new File(track(2)).length() + new File(track(3)).length());
+        Notification done = shadowOf(page.getSystemService(NotificationManager.class)).getNotification(0);
+        assertEquals("Audio Download Complete", done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(track(1), ran.get(3).getData().getPath());
+        assertTrue(playing(1));
+        assertTrue(RealmHelper.getInstance().getFavoriteBook("19").getDownload());
+        assertEquals(page.getString(R.string.ListeningContinue), text(page, R.id.rl_button));
+
+        idle(600);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.playing_card).getVisibility());
+        assertEquals("Ertaklar bogʻi", text(page, R.id.book_name_tv));
+        assertEquals("Malika Yusupova", text(page, R.id.book_author_name_tv));
+        assertEquals(R.drawable.ic_pause, icon(page.findViewById(R.id.play_button)));
+
+        // the notification's pause, then the card's play
+        assertEquals(View.GONE, notificationView().findViewById(R.id.notificationPlayButton).getVisibility());
+        notificationView().findViewById(R.id.notificationPauseButton).performClick();
+        runServices();
+        assertFalse(MusicService.mediaPlayer.isPlaying());
+        assertEquals(View.VISIBLE, notificationView().findViewById(R.id.notificationPlayButton).getVisibility());
+        idle(600);
+        assertEquals(R.drawable.ic_play, icon(page.findViewById(R.id.play_button)));
+        page.findViewById(R.id.play_button).performClick();
+        runServices();
+        assertTrue(playing(1));
+
+        // another book's page shows the playing book on its card
+        DetailBooksActivity other = openBook("7", "epub");
+        idle(600);
+        assertEquals("Ertaklar bogʻi", text(other, R.id.book_name_tv));
+        other.findViewById(R.id.cancel).performClick();
+        runServices();
+        idle(600);
+        assertEquals(View.GONE, other.findViewById(R.id.playing_card).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.playing_card).getVisibility());
+        assertFalse(MusicService.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void nowPlayingSwitchesSeeksAndAtATracksEndTheNextWaitsPaused() throws Exception {
+        DetailBooksActivity page = openBook("19", "audio");
+        for (int k = 1; k <= 3; k++) {
+            Files.write(new File(track(k)).toPath(), new byte[144]);
+        }
+        // "listen" on a book whose tracks are on disk plays without asking
+        page.findViewById(R.id.rl_button).performClick();
+        List<Intent> ran = runServices();
+        assertEquals(1, ran.size());
+        assertTrue(playing(1));
+        idle(60000);
+        assertTrue(waiting(2));
+
+        idle(600);
+        page.findViewById(R.id.playing_card).performClick();
+        NowPlayingActivity now = next(page, NowPlayingActivity.class);
+        idle(600);
+        assertEquals("Ertaklar bogʻi", text(now, R.id.text_audio));
+        assertEquals("Malika Yusupova", text(now, R.id.text_category));
+        RecyclerView tracks = now.findViewById(R.id.recycler_view);
+        assertEquals("1. Birinchi ertak", text(row(tracks, 0), R.id.title));
+        assertEquals("3. Uchinchi ertak", text(row(tracks, 2), R.id.title));
+        assertEquals("00:00 01:25", text(now, R.id.duration) + " " + text(now, R.id.time));
+        assertEquals(R.drawable.ic_play, icon(now.findViewById(R.id.play)));
+        now.findViewById(R.id.play).performClick();
+        runServices();
+        idle(600);
+        assertEquals(R.drawable.ic_pause, icon(now.findViewById(R.id.play)));
+        idle(85000);
+        assertTrue(waiting(3));
+        now.findViewById(R.id.play).performClick();
+        runServices();
+        idle(70000);
+        assertTrue(waiting(3));
+
+        // previous and next step from the first track and stop at both ends
+        int[] expected = {1, 2, 3, 3};
+        int[] buttons = {R.id.left, R.id.right, R.id.right, R.id.right};
+        for (int i = 0; i < buttons.length; i++) {
+            now.findViewById(buttons[i]).performClick();
+            runServices();
+            assertTrue(playing(expected[i]));
+        }
+        row(tracks, 1).performClick();
+        runServices();
+        assertTrue(playing(2));
+
+        now.findViewById(R.id.play).performClick();
+        runServices();
+        SeekBar seek = now.findViewById(R.id.seekbar);
+        seek.setProgress(30000);
+        shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 30000, true);
+        idle(600);
+        assertEquals(30000, MusicService.mediaPlayer.getCurrentPosition());
+        assertEquals("00:30 00:55", text(now, R.id.duration) + " " + text(now, R.id.time));
+
+        SeekBar volume = now.findViewById(R.id.volume_seekbar);
+        shadowOf(volume).getOnSeekBarChangeListener().onProgressChanged(volume, 3, true);
+        assertEquals(3, now.getSystemService(AudioManager.class).getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+}
