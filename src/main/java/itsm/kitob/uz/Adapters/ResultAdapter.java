@@ -35,7 +35,7 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultHold
      * statuses are matched by index.
      */
     private ArrayList<?> favoriteList = new ArrayList<>();
-    private static ResultClickListener clickListener;
+    private ResultClickListener clickListener;
     private Integer typeItem;
     private Integer localType;
 

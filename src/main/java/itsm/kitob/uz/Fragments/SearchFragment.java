@@ -154,7 +154,7 @@ public class SearchFragment extends BaseFragment {
 
                 @Override
                 public void onTextChanged(CharSequence s, int i, int i1, int i2) {
-                    if (i2 == 0) {
+                    if (s.length() == 0) {
                         // Empty
                         searchingLayout.setVisibility(View.GONE);
                         popularLayout.setVisibility(View.VISIBLE);
