@@ -115,12 +115,13 @@ public class MainTabbarActivity extends BaseActivity {
 
 
     /**
-     * Any options item, the Up arrow included, pops one back-stack entry before the default
-     * handling.
+     * The Up arrow pops one back-stack entry before the default handling; other items, such as
+     * the Profile's settings, leave the shown tab in place.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        getSupportFragmentManager().popBackStack();
+        if (item.getItemId() == android.R.id.home)
+            getSupportFragmentManager().popBackStack();
         return super.onOptionsItemSelected(item);
     }
 
