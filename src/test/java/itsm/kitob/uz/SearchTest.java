@@ -26,7 +26,6 @@ import itsm.kitob.uz.Model.RestAuthorsModel;
 import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Jobs 8 to 10: the Search tab, the result lists and the author pages. */
 public class SearchTest extends AppFlow {
@@ -75,8 +74,8 @@ public class SearchTest extends AppFlow {
         assertEquals("1 ta kitob", text(tabs, R.id.books_count_tv));
         assertEquals("1 ta audiokitob", text(tabs, R.id.audiobooks_count_tv));
         assertEquals("0 ta muallif", text(tabs, R.id.author_count));
-        assertTrue(shown(tabs, R.id.books_layout) && shown(tabs, R.id.audibooks_layout));
-        assertTrue(!shown(tabs, R.id.authors_layout));
+        assertTrue(shown(tabs, R.id.books_layout) && shown(tabs, R.id.audibooks_layout)
+                && !shown(tabs, R.id.authors_layout));
 
         row(tabs.findViewById(R.id.booksRecyclerView), 0).performClick();
         Intent book = shadowOf(tabs).getNextStartedActivity();
@@ -121,10 +120,7 @@ public class SearchTest extends AppFlow {
         assertNull("empty kinds open nothing", shadowOf(tabs).getNextStartedActivity());
 
         tabs.findViewById(R.id.author_count_layout).performClick();
-        Intent all = shadowOf(tabs).getNextStartedActivity();
-        assertEquals("Karimov", all.getStringExtra("sitem"));
-        assertEquals(2, all.getIntExtra("result-type", -1));
-        ResultActivity authors = loaded(Robolectric.buildActivity(ResultActivity.class, all).setup().get(), R.id.recyclerView);
+        ResultActivity authors = loaded(next(tabs, ResultActivity.class), R.id.recyclerView);
         assertEquals("«Karimov» so'rovi bo'yicha barcha mualliflar", text(authors, R.id.result_tv));
         assertEquals("1 ta muallif", text(authors, R.id.books_count_tv));
         View author = row(authors.findViewById(R.id.recyclerView), 0);
@@ -184,7 +180,8 @@ public class SearchTest extends AppFlow {
         page.findViewById(R.id.allAuthorsTV).performClick();
         ResultActivity similar = loaded(next(page, ResultActivity.class), R.id.recyclerView);
         assertEquals("1 ta muallif", text(similar, R.id.books_count_tv));
-        assertEquals("Sardor Aliyev", text(row(similar.findViewById(R.id.recyclerView), 0), R.id.author_name_text_view));
+        View sardor = row(similar.findViewById(R.id.recyclerView), 0);
+        assertEquals("Sardor Aliyev", text(sardor, R.id.author_name_text_view));
         // back on the audiobook list, its row still opens its audiobook
         row(audio.findViewById(R.id.recyclerView), 0).performClick();
         Intent book = shadowOf(audio).getNextStartedActivity();
