@@ -6,7 +6,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +21,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import bookserver.BookServer;
 
+import itsm.kitob.uz.Activities.DetailBooksActivity;
+import itsm.kitob.uz.Activities.MainTabbarActivity;
+import itsm.kitob.uz.SupportingFiles.MusicService;
 import itsm.kitob.uz.SupportingFiles.SMSharedPreference;
 
 import java.io.IOException;
@@ -55,6 +62,47 @@ public abstract class AppFlow {
     protected static MainActivity launch(boolean seenIntro) {
         SMSharedPreference.getInstance(RuntimeEnvironment.getApplication()).setBoolean("start-page-seen", seenIntro);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The tabs as a later launch opens them, with the storage permission request taken away. */
+    protected static MainTabbarActivity openTabs() {
+        MainTabbarActivity tabs = next(launch(true), MainTabbarActivity.class);
+        shadowOf(tabs).clearNextStartedActivities();
+        return tabs;
+    }
+
+    /** The tab of the given bottom-navigation item, once its list has rows. */
+    protected static MainTabbarActivity openTab(int item, int listId) {
+        MainTabbarActivity tabs = openTabs();
+        tabs.navigation.setSelectedItemId(item);
+        waitFor(() -> {
+            RecyclerView list = tabs.findViewById(listId);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+        });
+        return tabs;
+    }
+
+    /** A book's page as a list opens it (bookType "epub" or "audio"), once it shows the book. */
+    protected static DetailBooksActivity openBook(String bookId, String bookType) {
+        return openBook(bookId, bookType, Robolectric.buildService(MusicService.class).get());
+    }
+
+    /** The same, with the MusicService that the page binds. */
+    protected static DetailBooksActivity openBook(String bookId, String bookType, MusicService music) {
+        Application app = RuntimeEnvironment.getApplication();
+        // The system hands a bound service's binder to the page; Robolectric hands null unless told.
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), music.onBind(null));
+        Intent intent = new Intent(app, DetailBooksActivity.class).putExtra("bookId", bookId).putExtra("bookType", bookType);
+        DetailBooksActivity page = Robolectric.buildActivity(DetailBooksActivity.class, intent).setup().get();
+        if (page.isNetworkAvailable()) {
+            waitFor(() -> page.findViewById(R.id.main_layout).getVisibility() == View.VISIBLE);
+        }
+        return page;
+    }
+
+    protected static void offline() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     /** The screen the given one started last, created and resumed. */
@@ -101,6 +149,13 @@ public abstract class AppFlow {
             }
         }
         return texts;
+    }
+
+    /** The list once the server's answer has filled it. */
+    protected static RecyclerView loaded(Activity screen, int listId) {
+        RecyclerView list = screen.findViewById(listId);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        return list;
     }
 
     /** Lays out a list and gives its row at the position. */

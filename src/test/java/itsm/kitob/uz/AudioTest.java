@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -45,17 +43,10 @@ public class AudioTest extends AppFlow {
     private static ServiceController<MusicService> music;
     private static File dir;
 
-    /** The book's page, with one MusicService bound and started as the system keeps it. */
-    private static DetailBooksActivity openBook(String id, String type) {
-        shadowOf(launch(true)).getNextStartedActivity();
-        Application app = RuntimeEnvironment.getApplication();
-        if (type.equals("audio")) {
-            music = Robolectric.buildService(MusicService.class).create();
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), music.get().onBind(null));
-        }
-        Intent intent = new Intent(app, DetailBooksActivity.class).putExtra("bookId", id).putExtra("bookType", type);
-        DetailBooksActivity page = Robolectric.buildActivity(DetailBooksActivity.class, intent).setup().get();
-        waitFor(() -> text(page, R.id.book_name).length() > 0);
+    /** Book 19's page, with one MusicService bound and started as the system keeps it. */
+    private static DetailBooksActivity openAudioBook() {
+        music = Robolectric.buildService(MusicService.class).create();
+        DetailBooksActivity page = openBook("19", "audio", music.get());
         dir = page.getExternalFilesDir(null);
         int[] durations = {60000, 85000, 70000};
         for (int k = 1; k <= 3; k++) {
@@ -111,7 +102,7 @@ public class AudioTest extends AppFlow {
 
     @Test
     public void listenDownloadsEveryTrackThenPlaysTheFirstWithItsCardAndNotification() {
-        DetailBooksActivity page = openBook("19", "audio");
+        DetailBooksActivity page = openAudioBook();
         page.findViewById(R.id.rl_button).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Yuklanayotgan fayl hajmi 0.82 mbayt. Davom ettirasizmi?", shadowOf(ask).getMessage().toString());
@@ -162,7 +153,7 @@ public class AudioTest extends AppFlow {
 
     @Test
     public void nowPlayingSwitchesSeeksAndAtATracksEndTheNextWaitsPaused() throws Exception {
-        DetailBooksActivity page = openBook("19", "audio");
+        DetailBooksActivity page = openAudioBook();
         for (int k = 1; k <= 3; k++) {
             Files.write(new File(track(k)).toPath(), new byte[144]);
         }

@@ -8,12 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -32,7 +28,6 @@ import itsm.kitob.uz.Activities.HelpRatingActivity;
 import itsm.kitob.uz.Activities.ReviewActivity;
 import itsm.kitob.uz.Realm.KFavorite;
 import itsm.kitob.uz.Realm.RealmHelper;
-import itsm.kitob.uz.SupportingFiles.MusicService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -43,35 +38,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 11, 12, 16 and 17: the book page, favourites and status, reviews, rating and review. */
 public class BookPageTest extends AppFlow {
-
-    /** The book page as a list opens it, after the app has started; waits until it shows the book. */
-    private static DetailBooksActivity open(String bookId, String bookType) {
-        launch(true);
-        return page(bookId, bookType);
-    }
-
-    private static DetailBooksActivity page(String bookId, String bookType) {
-        Application app = RuntimeEnvironment.getApplication();
-        // The system hands a bound service's binder to the screen; Robolectric hands null unless told.
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                Robolectric.buildService(MusicService.class).get().onBind(null));
-        Intent intent = new Intent(app, DetailBooksActivity.class).putExtra("bookId", bookId).putExtra("bookType", bookType);
-        DetailBooksActivity page = Robolectric.buildActivity(DetailBooksActivity.class, intent).setup().get();
-        waitFor(() -> page.findViewById(R.id.main_layout).getVisibility() == View.VISIBLE
-                || ShadowToast.getTextOfLatestToast() != null);
-        return page;
-    }
-
-    private static void offline() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-    }
 
     private static int filledStars(Activity page) {
         int filled = 0;
@@ -107,7 +78,7 @@ public class BookPageTest extends AppFlow {
 
     @Test
     public void eBookPageShowsTheBookAndLeadsToGenreAndAuthor() {
-        DetailBooksActivity page = open("2", "epub");
+        DetailBooksActivity page = openBook("2", "epub");
         assertEquals("Sokin daryo", text(page, R.id.book_name));
         assertEquals("Anvar Karimov", text(page, R.id.author_name));
         assertEquals("180 bet, 2018 yil", text(page, R.id.pagesTextView));
@@ -147,7 +118,7 @@ public class BookPageTest extends AppFlow {
 
     @Test
     public void savedCopyShowsWithoutNetworkAndLongDescriptionFolds() throws JSONException {
-        DetailBooksActivity online = open("1", "epub");
+        DetailBooksActivity online = openBook("1", "epub");
         assertEquals(View.GONE, online.findViewById(R.id.show_more).getVisibility());
         // The saved copy, as the page stored it, with a description of six lines (the server has none so long).
         KFavorite saved = RealmHelper.getInstance().getFavoriteBook("1");
@@ -155,7 +126,7 @@ public class BookPageTest extends AppFlow {
         RealmHelper.getInstance().saveToFavorite(json, "1", true, false, 1);
 
         offline();
-        DetailBooksActivity page = page("1", "epub");
+        DetailBooksActivity page = openBook("1", "epub");
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals("Togʻlar ortidagi qishloq", text(page, R.id.book_name));
         assertEquals("3 TA MULOHAZA", text(page, R.id.review_count_tv));
@@ -170,14 +141,14 @@ public class BookPageTest extends AppFlow {
         assertEquals(5, description.getMaxLines());
         assertEquals(page.getString(R.string.show_more), more.getText().toString());
 
-        DetailBooksActivity never = page("5", "epub");
+        DetailBooksActivity never = openBook("5", "epub");
         assertEquals("Internet ulanmagan", ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, never.findViewById(R.id.main_layout).getVisibility());
     }
 
     @Test
     public void shareSendsTheCoverWithNameAndAuthor() {
-        DetailBooksActivity page = open("1", "epub");
+        DetailBooksActivity page = openBook("1", "epub");
         waitFor(() -> ((ImageView) page.findViewById(R.id.cover_imageview)).getDrawable() != null);
         // MediaStore writes the cover through a file descriptor Robolectric cannot close on this JVM
         // (java.io is not opened to it); a registered stream takes the first inserted image instead.
@@ -195,7 +166,7 @@ public class BookPageTest extends AppFlow {
 
     @Test
     public void audiobookPageShowsDurationSizeAndAudioLists() {
-        DetailBooksActivity page = open("18", "audio");
+        DetailBooksActivity page = openBook("18", "audio");
         assertEquals("Yozgi kechalar", text(page, R.id.book_name));
         assertEquals(View.VISIBLE, page.findViewById(R.id.cover_audio_layout).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.cover_layout).getVisibility());
@@ -229,7 +200,7 @@ public class BookPageTest extends AppFlow {
 
     @Test
     public void favouriteAndStatusDialogSetLabelsAndStore() {
-        DetailBooksActivity page = open("1", "epub");
+        DetailBooksActivity page = openBook("1", "epub");
         page.findViewById(R.id.add_btn).performClick();
         assertEquals("•••", text(page, R.id.add_btn));
         assertEquals(page.getString(R.string.ReadingContinue), text(page, R.id.rl_button));
@@ -242,7 +213,7 @@ public class BookPageTest extends AppFlow {
         assertEquals(page.getString(R.string.ReadingRest), text(page, R.id.rl_button));
         assertEquals(3, markedRow(page));
 
-        page = page("1", "epub");
+        page = openBook("1", "epub");
         assertEquals("•••", text(page, R.id.add_btn));
         assertEquals(page.getString(R.string.ReadingRest), text(page, R.id.rl_button));
 
@@ -267,7 +238,7 @@ public class BookPageTest extends AppFlow {
 
     @Test
     public void reviewCountOpensAllReviews() {
-        DetailBooksActivity page = open("1", "epub");
+        DetailBooksActivity page = openBook("1", "epub");
         assertEquals(2, ((RecyclerView) page.findViewById(R.id.review_recyleView)).getAdapter().getItemCount());
         page.findViewById(R.id.review_count_tv).performClick();
         ReviewActivity reviews = next(page, ReviewActivity.class);
@@ -281,7 +252,7 @@ public class BookPageTest extends AppFlow {
 
     @Test
     public void ratingOpensReviewFormWhichNeedsEveryFieldAndPosts() {
-        DetailBooksActivity page = open("7", "epub");
+        DetailBooksActivity page = openBook("7", "epub");
         ((RatingBar) page.findViewById(R.id.rating_bar)).setRating(4f);
         HelpRatingActivity form = next(page, HelpRatingActivity.class);
         assertEquals(4f, ((RatingBar) form.findViewById(R.id.rating_bar)).getRating(), 0f);

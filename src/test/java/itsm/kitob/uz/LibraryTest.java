@@ -33,23 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 4 to 7: the Library tab, the category and sub-genre screens and a genre's books. */
 public class LibraryTest extends AppFlow {
 
-    private static MainTabbarActivity openLibrary() {
-        MainTabbarActivity tabs = next(launch(true), MainTabbarActivity.class);
-        tabs.navigation.setSelectedItemId(R.id.catalog_icon);
-        waitFor(() -> {
-            RecyclerView genres = tabs.findViewById(R.id.genre_rv);
-            return genres != null && genres.getAdapter() != null && genres.getAdapter().getItemCount() > 0;
-        });
-        return tabs;
-    }
-
-    /** The list once the server's answer has filled it. */
-    private static RecyclerView loaded(Activity screen, int id) {
-        RecyclerView list = screen.findViewById(id);
-        waitFor(() -> list.getAdapter().getItemCount() > 0);
-        return list;
-    }
-
     private static List<String> bookNames(RecyclerView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
@@ -91,7 +74,7 @@ public class LibraryTest extends AppFlow {
 
     @Test
     public void libraryTabShowsTheServersCountsAndGenres() {
-        MainTabbarActivity tabs = openLibrary();
+        MainTabbarActivity tabs = openTab(R.id.catalog_icon, R.id.genre_rv);
         assertEquals("16", text(tabs, R.id.books_count_tv));
         assertEquals("6", text(tabs, R.id.audioBooks_count_tv));
         RecyclerView genres = tabs.findViewById(R.id.genre_rv);
@@ -103,7 +86,7 @@ public class LibraryTest extends AppFlow {
 
     @Test
     public void libraryTilesAndGenresLeadOn() {
-        MainTabbarActivity tabs = openLibrary();
+        MainTabbarActivity tabs = openTab(R.id.catalog_icon, R.id.genre_rv);
         tabs.findViewById(R.id.first_rl).performClick();
         Intent category = shadowOf(tabs).getNextStartedActivity();
         assertEquals(CategoryLibraryActivity.class.getName(), category.getComponent().getClassName());
@@ -135,7 +118,7 @@ public class LibraryTest extends AppFlow {
 
     @Test
     public void categoryListsGenresForItsKindAndLeadsOn() {
-        MainTabbarActivity tabs = openLibrary();
+        MainTabbarActivity tabs = openTab(R.id.catalog_icon, R.id.genre_rv);
         tabs.findViewById(R.id.second_rl).performClick();
         CategoryLibraryActivity audio = next(tabs, CategoryLibraryActivity.class);
         assertEquals("Audiokitoblar", text(audio, R.id.st_tv));
@@ -165,7 +148,7 @@ public class LibraryTest extends AppFlow {
 
     @Test
     public void subGenresSumTheirCountsAndOpenTheirBooks() {
-        MainTabbarActivity tabs = openLibrary();
+        MainTabbarActivity tabs = openTab(R.id.catalog_icon, R.id.genre_rv);
         row(tabs.findViewById(R.id.genre_rv), 0).performClick();
         SCLibraryActivity sub = next(tabs, SCLibraryActivity.class);
         assertEquals("[8 kitob]·[3 audiokitob]", visibleCounts(sub));
@@ -203,7 +186,7 @@ public class LibraryTest extends AppFlow {
 
     @Test
     public void genreBooksFollowTheTypeAndOrderChosen() {
-        MainTabbarActivity tabs = openLibrary();
+        MainTabbarActivity tabs = openTab(R.id.catalog_icon, R.id.genre_rv);
         row(tabs.findViewById(R.id.genre_rv), 1).performClick();
         FilterGenresActivity books = next(tabs, FilterGenresActivity.class);
         RecyclerView list = loaded(books, R.id.filter_rv);
@@ -242,7 +225,7 @@ public class LibraryTest extends AppFlow {
 
     @Test
     public void typeChoicesAreLimitedByTheKindReachedFrom() {
-        MainTabbarActivity tabs = openLibrary();
+        MainTabbarActivity tabs = openTab(R.id.catalog_icon, R.id.genre_rv);
         row(tabs.findViewById(R.id.genre_rv), 1).performClick();
         FilterGenresActivity all = next(tabs, FilterGenresActivity.class);
         assertEquals(List.of("Barchasi", "Elektron kitoblar", "Audiokitoblar"), choices(all, R.id.first_layout));

@@ -6,7 +6,6 @@ import static itsm.kitob.uz.Activities.SettingsActivity.getFileSize;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -28,7 +27,6 @@ import itsm.kitob.uz.Activities.ResultActivity;
 import itsm.kitob.uz.Activities.SettingsActivity;
 import itsm.kitob.uz.Fragments.ProfileFragment;
 import itsm.kitob.uz.Realm.RealmHelper;
-import itsm.kitob.uz.SupportingFiles.MusicService;
 
 import java.io.File;
 import java.time.Duration;
@@ -36,29 +34,15 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 18 to 20: the Profile tab, Settings with Help, and support feedback. */
 public class ProfileTest extends AppFlow {
 
-    /** Opens a book page as a list does and waits for the book. */
-    private static DetailBooksActivity bookPage(String id, String type) {
-        // the page binds MusicService; Robolectric hands a bound service's binder over only when told
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), MusicService.class),
-                Robolectric.buildService(MusicService.class).create().get().onBind(null));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailBooksActivity.class)
-                .putExtra("bookId", id).putExtra("bookType", type);
-        DetailBooksActivity page = Robolectric.buildActivity(DetailBooksActivity.class, intent).setup().get();
-        waitFor(() -> text(page, R.id.book_name).length() > 0);
-        return page;
-    }
-
     /** "+" on the book page, then the status row (0: none, 1 to 3: the dialog's rows). */
     private static DetailBooksActivity favourite(String id, String type, int status) {
-        DetailBooksActivity page = bookPage(id, type);
+        DetailBooksActivity page = openBook(id, type);
         page.findViewById(R.id.add_btn).performClick();
         if (status > 0) {
             page.findViewById(R.id.add_btn).performClick();
@@ -78,9 +62,6 @@ public class ProfileTest extends AppFlow {
     private static MainTabbarActivity openProfile(MainTabbarActivity tabs) {
         tabs.navigation.setSelectedItemId(R.id.basket_icon);
         waitFor(() -> tabs.findViewById(R.id.favorite_recyleView) != null);
-        while (shadowOf(tabs).getNextStartedActivity() != null) {
-            // the storage permission request
-        }
         return tabs;
     }
 
@@ -90,21 +71,15 @@ public class ProfileTest extends AppFlow {
                 + text(tabs, R.id.th_status_textview);
     }
 
-    private static <T extends Activity> T loaded(T screen) {
-        RecyclerView list = screen.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() > 0);
-        return screen;
-    }
-
     @Test
     public void profileShowsTheFavouritesAndTheirLists() {
-        MainTabbarActivity tabs = next(launch(true), MainTabbarActivity.class);
+        MainTabbarActivity tabs = openTabs();
         download(favourite("1", "epub", 0), "book-1.epub");
         RealmHelper.getInstance().updatePercentage("1", "43%"); // as the reader does on a page turn
         favourite("7", "epub", 1);
         favourite("12", "epub", 3);
         favourite("19", "audio", 0);
-        bookPage("4", "epub");
+        openBook("4", "epub");
 
         openProfile(tabs);
         assertEquals("4 kitob", text(tabs, R.id.books_count_tv));
@@ -123,7 +98,8 @@ public class ProfileTest extends AppFlow {
         assertEquals("0 1 0", counts(tabs));
 
         tabs.findViewById(R.id.second_layout).performClick();
-        ResultActivity listening = loaded(next(tabs, ResultActivity.class));
+        ResultActivity listening = next(tabs, ResultActivity.class);
+        loaded(listening, R.id.recyclerView);
         assertEquals("Tinglanmoqda", text(listening, R.id.result_tv));
         assertEquals("1 audiokitob", text(listening, R.id.books_count_tv));
         View row = row(listening.findViewById(R.id.recyclerView), 0);
@@ -135,13 +111,15 @@ public class ProfileTest extends AppFlow {
         assertEquals("audio", book.getStringExtra("bookType"));
 
         tabs.findViewById(R.id.oflayn_layout).performClick();
-        ResultActivity downloaded = loaded(next(tabs, ResultActivity.class));
+        ResultActivity downloaded = next(tabs, ResultActivity.class);
+        loaded(downloaded, R.id.recyclerView);
         assertEquals("Oflayn", text(downloaded, R.id.result_tv));
         assertEquals("1 kitob", text(downloaded, R.id.books_count_tv));
         assertEquals("O'qilmoqda", text(row(downloaded.findViewById(R.id.recyclerView), 0), R.id.status_book));
 
         tabs.findViewById(R.id.books_count_tv).performClick();
-        ResultActivity all = loaded(next(tabs, ResultActivity.class));
+        ResultActivity all = next(tabs, ResultActivity.class);
+        loaded(all, R.id.recyclerView);
         assertEquals("Mening Kitoblarim", text(all, R.id.result_tv));
         assertEquals("3 kitob", text(all, R.id.books_count_tv));
         assertEquals("1 audiokitob", text(all, R.id.audiobooks_count_tv));
@@ -163,7 +141,7 @@ public class ProfileTest extends AppFlow {
 
     @Test
     public void settingsClearTheDownloadsAndHelpShowsTheTopics() {
-        MainTabbarActivity tabs = next(launch(true), MainTabbarActivity.class);
+        MainTabbarActivity tabs = openTabs();
         download(favourite("1", "epub", 0), "book-1.epub");
         openProfile(tabs);
         shadowOf(tabs).clickMenuItem(R.id.settings);
@@ -180,7 +158,8 @@ public class ProfileTest extends AppFlow {
         assertEquals("0", text(tabs, R.id.count_oflayn_textview));
 
         settings.findViewById(R.id.help_layout).performClick();
-        AboutActivity about = loaded(next(settings, AboutActivity.class));
+        AboutActivity about = next(settings, AboutActivity.class);
+        loaded(about, R.id.recyclerView);
         RecyclerView topics = about.findViewById(R.id.recyclerView);
         assertEquals(3, topics.getAdapter().getItemCount());
         assertEquals("Audiokitobni qanday tinglayman?", text(row(topics, 1), R.id.titleTextView));
@@ -191,7 +170,7 @@ public class ProfileTest extends AppFlow {
 
     @Test
     public void aRemovedFavouriteLeavesTheProfile() {
-        MainTabbarActivity tabs = next(launch(true), MainTabbarActivity.class);
+        MainTabbarActivity tabs = openTabs();
         DetailBooksActivity page = favourite("19", "audio", 0);
         page.findViewById(R.id.add_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.remove_layout).performClick();
@@ -206,7 +185,8 @@ public class ProfileTest extends AppFlow {
         assertEquals("0 0 0", counts(tabs));
 
         tabs.findViewById(R.id.books_count_tv).performClick();
-        ResultActivity all = loaded(next(tabs, ResultActivity.class));
+        ResultActivity all = next(tabs, ResultActivity.class);
+        loaded(all, R.id.recyclerView);
         assertEquals("1 audiokitob", text(all, R.id.books_count_tv));
         assertEquals(View.GONE, all.findViewById(R.id.audiobooks_count_tv).getVisibility());
         assertEquals("Buyuk ipak yoʻli", text(row(all.findViewById(R.id.recyclerView), 0), R.id.book_name));
@@ -214,7 +194,7 @@ public class ProfileTest extends AppFlow {
     }
 
     private static HelpRatingActivity support() {
-        MainTabbarActivity tabs = openProfile(next(launch(true), MainTabbarActivity.class));
+        MainTabbarActivity tabs = openProfile(openTabs());
         shadowOf(tabs).clickMenuItem(R.id.settings);
         SettingsActivity settings = next(tabs, SettingsActivity.class);
         settings.findViewById(R.id.feedback_layout).performClick();

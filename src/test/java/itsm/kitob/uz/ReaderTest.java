@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -25,31 +23,17 @@ import itsm.kitob.uz.EpubReader.Activities.ContentActivity;
 import itsm.kitob.uz.EpubReader.Activities.ReaderActivity;
 import itsm.kitob.uz.EpubReader.SettingsDialog;
 import itsm.kitob.uz.Realm.RealmHelper;
-import itsm.kitob.uz.SupportingFiles.MusicService;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 13 and 14: reading an EPUB in ReaderActivity and opening a PDF. */
 public class ReaderTest extends AppFlow {
-
-    /** The book's page as a tap on it opens it, with MusicService bound as the system binds it. */
-    private static DetailBooksActivity openBook(String id) {
-        shadowOf(launch(true)).getNextStartedActivity();
-        Application app = RuntimeEnvironment.getApplication();
-        MusicService music = Robolectric.buildService(MusicService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), music.onBind(null));
-        Intent intent = new Intent(app, DetailBooksActivity.class).putExtra("bookId", id).putExtra("bookType", "epub");
-        DetailBooksActivity page = Robolectric.buildActivity(DetailBooksActivity.class, intent).setup().get();
-        waitFor(() -> text(page, R.id.book_name).length() > 0);
-        return page;
-    }
 
     /** Taps "read" and opens the screen it starts once the file is on disk. */
     private static <T extends android.app.Activity> T read(DetailBooksActivity page, Class<T> screen) {
@@ -86,7 +70,7 @@ public class ReaderTest extends AppFlow {
 
     @Test
     public void readDownloadsTheEpubShowsItsChaptersAndResumesAtTheSavedPage() {
-        DetailBooksActivity page = openBook("1");
+        DetailBooksActivity page = openBook("1", "epub");
         ReaderActivity reader = read(page, ReaderActivity.class);
         File file = new File(page.getExternalFilesDir(null), "book-1.epub");
         assertTrue(file.exists());
@@ -117,7 +101,7 @@ public class ReaderTest extends AppFlow {
 
     @Test
     public void bookmarksAndContentsLeadBackIntoTheReader() {
-        DetailBooksActivity page = openBook("1");
+        DetailBooksActivity page = openBook("1", "epub");
         ReaderActivity reader = read(page, ReaderActivity.class);
         alert(reader, 3, 2, 4, 3);
         reader.rightLayout(null);
@@ -166,7 +150,7 @@ public class ReaderTest extends AppFlow {
 
     @Test
     public void settingsReloadTheChapterWithTheirClassesAndAreKept() {
-        DetailBooksActivity page = openBook("1");
+        DetailBooksActivity page = openBook("1", "epub");
         ReaderActivity reader = read(page, ReaderActivity.class);
         alert(reader, 3, 2, 4, 3);
         // turning past a chapter's last page opens the next chapter
@@ -218,7 +202,7 @@ public class ReaderTest extends AppFlow {
 
     @Test
     public void readOnAPdfDownloadsItAndOpensThePdfScreenOnlyWithNetwork() throws Exception {
-        DetailBooksActivity page = openBook("8");
+        DetailBooksActivity page = openBook("8", "epub");
         ConnectivityManager network = page.getSystemService(ConnectivityManager.class);
         android.net.NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);

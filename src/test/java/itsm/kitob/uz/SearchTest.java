@@ -30,19 +30,6 @@ import org.junit.Test;
 /** Jobs 8 to 10: the Search tab, the result lists and the author pages. */
 public class SearchTest extends AppFlow {
 
-    private static MainTabbarActivity openSearch() {
-        MainTabbarActivity tabs = next(launch(true), MainTabbarActivity.class);
-        tabs.navigation.setSelectedItemId(R.id.contact_icon);
-        waitFor(() -> {
-            RecyclerView popular = tabs.findViewById(R.id.popular_request_rv);
-            return popular != null && popular.getAdapter().getItemCount() > 0;
-        });
-        while (shadowOf(tabs).getNextStartedActivity() != null) {
-            // the storage permission request
-        }
-        return tabs;
-    }
-
     /** Types into the search field and waits for the result total to change. */
     private static void type(Activity tabs, String query) {
         String before = text(tabs, R.id.searchingResult);
@@ -54,14 +41,9 @@ public class SearchTest extends AppFlow {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    private static <T extends Activity> T loaded(T screen, int listId) {
-        waitFor(() -> ((RecyclerView) screen.findViewById(listId)).getAdapter().getItemCount() > 0);
-        return screen;
-    }
-
     @Test
     public void aPopularQuerySearchesAndItsBooksOpen() {
-        MainTabbarActivity tabs = openSearch();
+        MainTabbarActivity tabs = openTab(R.id.contact_icon, R.id.popular_request_rv);
         RecyclerView popular = tabs.findViewById(R.id.popular_request_rv);
         assertEquals(5, popular.getAdapter().getItemCount());
         assertEquals("ipak yoʻli", text(row(popular, 1), R.id.name_text_view));
@@ -84,7 +66,8 @@ public class SearchTest extends AppFlow {
         assertEquals("epub", book.getStringExtra("bookType"));
 
         tabs.findViewById(R.id.allAudioBooksTV).performClick();
-        ResultActivity result = loaded(next(tabs, ResultActivity.class), R.id.recyclerView);
+        ResultActivity result = next(tabs, ResultActivity.class);
+        loaded(result, R.id.recyclerView);
         assertEquals("«ipak yoʻli» so'rovi bo'yicha barcha audiokitoblar", text(result, R.id.result_tv));
         assertEquals("1 ta audiokitob", text(result, R.id.books_count_tv));
         View row = row(result.findViewById(R.id.recyclerView), 0);
@@ -99,7 +82,7 @@ public class SearchTest extends AppFlow {
 
     @Test
     public void sectionsFollowEachResultAndTheAllLinksNeedOne() {
-        MainTabbarActivity tabs = openSearch();
+        MainTabbarActivity tabs = openTab(R.id.contact_icon, R.id.popular_request_rv);
         tabs.findViewById(R.id.allBooksTV).performClick();
         tabs.findViewById(R.id.author_count_layout).performClick();
         assertNull("no result yet", shadowOf(tabs).getNextStartedActivity());
@@ -120,7 +103,8 @@ public class SearchTest extends AppFlow {
         assertNull("empty kinds open nothing", shadowOf(tabs).getNextStartedActivity());
 
         tabs.findViewById(R.id.author_count_layout).performClick();
-        ResultActivity authors = loaded(next(tabs, ResultActivity.class), R.id.recyclerView);
+        ResultActivity authors = next(tabs, ResultActivity.class);
+        loaded(authors, R.id.recyclerView);
         assertEquals("«Karimov» so'rovi bo'yicha barcha mualliflar", text(authors, R.id.result_tv));
         assertEquals("1 ta muallif", text(authors, R.id.books_count_tv));
         View author = row(authors.findViewById(R.id.recyclerView), 0);
@@ -136,7 +120,7 @@ public class SearchTest extends AppFlow {
 
     @Test
     public void anAuthorPageShowsTheAuthorsWorksAndLeadsOn() {
-        MainTabbarActivity tabs = openSearch();
+        MainTabbarActivity tabs = openTab(R.id.contact_icon, R.id.popular_request_rv);
         type(tabs, "Karimov");
         row(tabs.findViewById(R.id.authorsRecyclerView), 0).performClick();
         AuthorDetailActivity page = next(tabs, AuthorDetailActivity.class);
@@ -170,15 +154,18 @@ public class SearchTest extends AppFlow {
         assertTrue(written.size() > 0);
 
         page.findViewById(R.id.allBooksTV).performClick();
-        ResultActivity books = loaded(next(page, ResultActivity.class), R.id.recyclerView);
+        ResultActivity books = next(page, ResultActivity.class);
+        loaded(books, R.id.recyclerView);
         assertTrue(!shown(books, R.id.result_tv));
         assertEquals("3 ta kitob", text(books, R.id.books_count_tv));
         assertEquals("Тихая река", text(row(books.findViewById(R.id.recyclerView), 2), R.id.book_name));
         page.findViewById(R.id.allAudioBooksTV).performClick();
-        ResultActivity audio = loaded(next(page, ResultActivity.class), R.id.recyclerView);
+        ResultActivity audio = next(page, ResultActivity.class);
+        loaded(audio, R.id.recyclerView);
         assertEquals("1 ta audiokitob", text(audio, R.id.books_count_tv));
         page.findViewById(R.id.allAuthorsTV).performClick();
-        ResultActivity similar = loaded(next(page, ResultActivity.class), R.id.recyclerView);
+        ResultActivity similar = next(page, ResultActivity.class);
+        loaded(similar, R.id.recyclerView);
         assertEquals("1 ta muallif", text(similar, R.id.books_count_tv));
         View sardor = row(similar.findViewById(R.id.recyclerView), 0);
         assertEquals("Sardor Aliyev", text(sardor, R.id.author_name_text_view));
