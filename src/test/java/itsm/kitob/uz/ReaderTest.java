@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import itsm.kitob.uz.Activities.DetailBooksActivity;
 import itsm.kitob.uz.Activities.PDFWebActivity;
@@ -200,8 +201,17 @@ public class ReaderTest extends AppFlow {
         assertTrue(page(again).contains("<h1>Uchinchi bob. Kuz</h1>"));
     }
 
+    /** The rows PDFWebActivity shows for the intent, each bound to its page. */
+    private static int pdfPages(Intent intent) {
+        PDFWebActivity screen = Robolectric.buildActivity(PDFWebActivity.class, intent).setup().get();
+        RecyclerView pages = (RecyclerView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        int count = pages.getAdapter().getItemCount();
+        row(pages, 0);
+        return count;
+    }
+
     @Test
-    public void readOnAPdfDownloadsItAndOpensThePdfScreenOnlyWithNetwork() throws Exception {
+    public void readOnAPdfDownloadsItAndShowsOneRowAPageOnlyWithNetwork() throws Exception {
         DetailBooksActivity page = openBook("8", "epub");
         ConnectivityManager network = page.getSystemService(ConnectivityManager.class);
         android.net.NetworkInfo online = network.getActiveNetworkInfo();
@@ -220,7 +230,14 @@ public class ReaderTest extends AppFlow {
         assertEquals(new File(page.getExternalFilesDir(null), "book-8.pdf"), file);
         assertTrue(new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").startsWith("%PDF"));
         assertEquals(page.getString(R.string.ReadingContinue), text(page, R.id.rl_button));
-        // PDFWebActivity renders the pages with the host's PdfRenderer, which Robolectric lacks
+        // one row a page: the book's three chapters, then another PDF of five pages
+        assertEquals(3, pdfPages(pdf));
+        StringBuilder five = new StringBuilder("%PDF-1.4\n1 0 obj\n<< /Type /Pages /MediaBox [0 0 300 400] /Count 5 >>\nendobj\n");
+        for (int i = 2; i <= 6; i++) {
+            five.append(i).append(" 0 obj\n<< /Type /Page /Parent 1 0 R >>\nendobj\n");
+        }
+        Files.write(file.toPath(), five.toString().getBytes("ISO-8859-1"));
+        assertEquals(5, pdfPages(pdf));
 
         shadowOf(network).setActiveNetworkInfo(null);
         page.findViewById(R.id.rl_button).performClick();
