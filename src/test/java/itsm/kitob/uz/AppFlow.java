@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import bookserver.BookServer;
@@ -36,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs the app as its users do: the launcher starts MainActivity against the book server's
@@ -56,6 +59,8 @@ public abstract class AppFlow {
             server = BookServer.start(0);
         }
         System.setProperty("api.root", server.url());
+        // Each test is a new app process: no receiver of an earlier test's screens is left.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     /** Starts the app from the launcher; with seenIntro the welcome pager was finished before. */
@@ -84,18 +89,18 @@ public abstract class AppFlow {
 
     /** A book's page as a list opens it (bookType "epub" or "audio"), once it shows the book. */
     protected static DetailBooksActivity openBook(String bookId, String bookType) {
-        return openBook(bookId, bookType, Robolectric.buildService(MusicService.class).get());
+        return openBook(bookId, bookType, Robolectric.buildService(MusicService.class).get()).get();
     }
 
-    /** The same, with the MusicService that the page binds. */
-    protected static DetailBooksActivity openBook(String bookId, String bookType, MusicService music) {
+    /** The same, with the MusicService that the page binds, as the page's lifecycle. */
+    protected static ActivityController<DetailBooksActivity> openBook(String bookId, String bookType, MusicService music) {
         Application app = RuntimeEnvironment.getApplication();
         // The system hands a bound service's binder to the page; Robolectric hands null unless told.
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), music.onBind(null));
         Intent intent = new Intent(app, DetailBooksActivity.class).putExtra("bookId", bookId).putExtra("bookType", bookType);
-        DetailBooksActivity page = Robolectric.buildActivity(DetailBooksActivity.class, intent).setup().get();
-        if (page.isNetworkAvailable()) {
-            waitFor(() -> page.findViewById(R.id.main_layout).getVisibility() == View.VISIBLE);
+        ActivityController<DetailBooksActivity> page = Robolectric.buildActivity(DetailBooksActivity.class, intent).setup();
+        if (page.get().isNetworkAvailable()) {
+            waitFor(() -> page.get().findViewById(R.id.main_layout).getVisibility() == View.VISIBLE);
         }
         return page;
     }

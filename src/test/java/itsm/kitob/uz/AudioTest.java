@@ -32,6 +32,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -44,10 +45,10 @@ public class AudioTest extends AppFlow {
     private static File dir;
 
     /** Book 19's page, with one MusicService bound and started as the system keeps it. */
-    private static DetailBooksActivity openAudioBook() {
+    private static ActivityController<DetailBooksActivity> openAudioBook() {
         music = Robolectric.buildService(MusicService.class).create();
-        DetailBooksActivity page = openBook("19", "audio", music.get());
-        dir = page.getExternalFilesDir(null);
+        ActivityController<DetailBooksActivity> page = openBook("19", "audio", music.get());
+        dir = page.get().getExternalFilesDir(null);
         int[] durations = {60000, 85000, 70000};
         for (int k = 1; k <= 3; k++) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track(k)), new ShadowMediaPlayer.MediaInfo(durations[k - 1], 0));
@@ -57,7 +58,19 @@ public class AudioTest extends AppFlow {
     }
 
     private static String track(int k) {
-        return new File(dir, "audio-19-" + k + ".mp3").getPath();
+        return track("19", k);
+    }
+
+    private static String track(String book, int k) {
+        return new File(dir, "audio-" + book + "-" + k + ".mp3").getPath();
+    }
+
+    /** Puts a book's tracks on disk, with their durations in seconds. */
+    private static void onDisk(String book, int... seconds) throws Exception {
+        for (int k = 1; k <= seconds.length; k++) {
+            Files.write(new File(track(book, k)).toPath(), new byte[144]);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track(book, k)), new ShadowMediaPlayer.MediaInfo(seconds[k - 1] * 1000, 0));
+        }
     }
 
     /** Runs the services the app started, in order, as the system would; gives their intents. */
@@ -86,13 +99,21 @@ public class AudioTest extends AppFlow {
     }
 
     private static boolean playing(int track) {
+        return playing("19", track);
+    }
+
+    private static boolean playing(String book, int track) {
         return MusicService.mediaPlayer.isPlaying()
-                && shadowOf(MusicService.mediaPlayer).getDataSource().equals(DataSource.toDataSource(track(track)));
+                && shadowOf(MusicService.mediaPlayer).getDataSource().equals(DataSource.toDataSource(track(book, track)));
     }
 
     private static boolean waiting(int track) {
+        return waiting("19", track);
+    }
+
+    private static boolean waiting(String book, int track) {
         return !MusicService.mediaPlayer.isPlaying() && MusicService.playOrPause.equals("pause")
-                && shadowOf(MusicService.mediaPlayer).getDataSource().equals(DataSource.toDataSource(track(track)));
+                && shadowOf(MusicService.mediaPlayer).getDataSource().equals(DataSource.toDataSource(track(book, track)));
     }
 
     private static View notificationView() {
@@ -102,7 +123,7 @@ public class AudioTest extends AppFlow {
 
     @Test
     public void listenDownloadsEveryTrackThenPlaysTheFirstWithItsCardAndNotification() {
-        DetailBooksActivity page = openAudioBook();
+        DetailBooksActivity page = openAudioBook().get();
         page.findViewById(R.id.rl_button).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Yuklanayotgan fayl hajmi 0.82 mbayt. Davom ettirasizmi?", shadowOf(ask).getMessage().toString());
@@ -152,8 +173,42 @@ public class AudioTest extends AppFlow {
     }
 
     @Test
+    public void aTracksEndLoadsTheNextTrackOfTheBookThatPlayedIt() throws Exception {
+        DetailBooksActivity first = openAudioBook().get();
+        onDisk("19", 60, 85, 70);
+        onDisk("17", 95, 130, 75);
+        first.findViewById(R.id.rl_button).performClick();
+        runServices();
+        idle(60000);
+        assertTrue(waiting(2));
+
+        DetailBooksActivity second = openBook("17", "audio", music.get()).get();
+        second.findViewById(R.id.rl_button).performClick();
+        runServices();
+        assertTrue(playing("17", 1));
+        idle(95000);
+        assertTrue(waiting("17", 2));
+    }
+
+    @Test
+    public void aClosedBookPageLeavesAnotherBooksDownloadAlone() throws Exception {
+        openAudioBook().pause().stop().destroy();
+        onDisk("19", 60, 85, 70);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track("17", 1)), new ShadowMediaPlayer.MediaInfo(95000, 0));
+        DetailBooksActivity other = openBook("17", "audio", music.get()).get();
+        other.findViewById(R.id.rl_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (Intent intent : runServices()) {
+            if (intent.getData() != null) {
+                assertEquals(track("17", 1), intent.getData().getPath());
+            }
+        }
+        assertTrue(playing("17", 1));
+    }
+
+    @Test
     public void nowPlayingSwitchesSeeksAndAtATracksEndTheNextWaitsPaused() throws Exception {
-        DetailBooksActivity page = openAudioBook();
+        DetailBooksActivity page = openAudioBook().get();
         for (int k = 1; k <= 3; k++) {
             Files.write(new File(track(k)).toPath(), new byte[144]);
         }
@@ -207,6 +262,20 @@ public class AudioTest extends AppFlow {
         idle(600);
         assertEquals(30000, MusicService.mediaPlayer.getCurrentPosition());
         assertEquals("00:30 00:55", text(now, R.id.duration) + " " + text(now, R.id.time));
+        // "Oldinga" and "Orqaga" step 10 s, within the track
+        now.findViewById(R.id.forward).performClick();
+        idle(0);
+        assertEquals(40000, MusicService.mediaPlayer.getCurrentPosition());
+        for (int i = 0; i < 5; i++) {
+            now.findViewById(R.id.replay).performClick();
+            idle(0);
+        }
+        assertEquals(0, MusicService.mediaPlayer.getCurrentPosition());
+        MusicService.mediaPlayer.seekTo(80000);
+        idle(0);
+        now.findViewById(R.id.forward).performClick();
+        idle(0);
+        assertEquals(85000, MusicService.mediaPlayer.getCurrentPosition());
 
         SeekBar volume = now.findViewById(R.id.volume_seekbar);
         shadowOf(volume).getOnSeekBarChangeListener().onProgressChanged(volume, 3, true);

@@ -1133,9 +1133,10 @@ public class DetailBooksActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onDestroy() {
-        // Pairs with bindService in initData; removing the callbacks stops the 500 ms loop from
-        // touching views after destroy.
+        // Pairs with bindService in initData and the receiver registered in onStart; removing the
+        // callbacks stops the 500 ms loop from touching views after destroy.
         unbindService(sc);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
         handler.removeCallbacks(runnable);
         super.onDestroy();
       }

@@ -134,11 +134,13 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
                 break;
 
             case R.id.replay:
-
+                // Back 10 s, not before the track's start.
+                MusicService.mediaPlayer.seekTo(Math.max(MusicService.mediaPlayer.getCurrentPosition() - 10000, 0));
                 break;
 
             case R.id.forward:
-
+                // Ahead 10 s, not past the track's end.
+                MusicService.mediaPlayer.seekTo(Math.min(MusicService.mediaPlayer.getCurrentPosition() + 10000, MusicService.mediaPlayer.getDuration()));
                 break;
 
         }

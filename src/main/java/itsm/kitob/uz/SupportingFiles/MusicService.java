@@ -51,6 +51,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     private Notification notification;
     private RestBooksModel currentBook;
     private int currentSongIndex = 0;
+    private String currentFile = "";
 
     @Override
     public void onCreate() {
@@ -141,6 +142,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             // The listener is set so that the end of a track triggers onCompletion. reset()
             // returns the player to idle so setDataSource can be called again.
             mediaPlayer.setOnCompletionListener(this);
+            currentFile = file;
             mediaPlayer.reset();
             mediaPlayer.setDataSource(file);
             mediaPlayer.prepare();
@@ -261,7 +263,14 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             e.printStackTrace();
         }
 
-        // The index advances until it reaches the last position, where it stays put.
+        // The index of the track that just ended, the one playSong played last, advances until it
+        // reaches the last position, where it stays put.
+        for (int k = 0; k < this.currentBook.getAudioFileModelArrayList().size(); k++) {
+            String url = this.currentBook.getAudioFileModelArrayList().get(k).getUrl();
+            if (currentFile.endsWith(File.separator + url.substring(url.lastIndexOf("/") + 1))) {
+                this.currentSongIndex = k;
+            }
+        }
         if (this.currentSongIndex >= 0 && this.currentSongIndex < this.currentBook.getAudioFileModelArrayList().size() - 1) {
             this.currentSongIndex++;
         }
