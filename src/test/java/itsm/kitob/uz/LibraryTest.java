@@ -99,8 +99,6 @@ public class LibraryTest extends AppFlow {
         assertEquals(2, category.getIntExtra("fromGenres", 0));
         assertEquals("6", category.getStringExtra("count_ebook"));
 
-        // Each screen opened sets the genre rows' shared listener, so the rows are tried from the
-        // last screen opened (SCLibraryActivity) backwards.
         RecyclerView genres = tabs.findViewById(R.id.genre_rv);
         shadowOf(tabs).clearNextStartedActivities();
         row(genres, 4).performClick();
@@ -228,6 +226,7 @@ public class LibraryTest extends AppFlow {
         MainTabbarActivity tabs = openTab(R.id.catalog_icon, R.id.genre_rv);
         row(tabs.findViewById(R.id.genre_rv), 1).performClick();
         FilterGenresActivity all = next(tabs, FilterGenresActivity.class);
+        RecyclerView allBooks = loaded(all, R.id.filter_rv);
         assertEquals(List.of("Barchasi", "Elektron kitoblar", "Audiokitoblar"), choices(all, R.id.first_layout));
         assertEquals(List.of("Yangilari", "Ommaboplari"), choices(all, R.id.second_layout));
 
@@ -242,5 +241,11 @@ public class LibraryTest extends AppFlow {
         Intent detail = shadowOf(audioOnly).getNextStartedActivity();
         assertEquals("17", detail.getStringExtra("bookId"));
         assertEquals("audio", detail.getStringExtra("bookType"));
+
+        // the first list's e-book still opens as an e-book
+        row(allBooks, 2).performClick();
+        detail = shadowOf(all).getNextStartedActivity();
+        assertEquals("7", detail.getStringExtra("bookId"));
+        assertEquals("epub", detail.getStringExtra("bookType"));
     }
 }

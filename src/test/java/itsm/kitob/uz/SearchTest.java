@@ -37,6 +37,17 @@ public class SearchTest extends AppFlow {
         waitFor(() -> !text(tabs, R.id.searchingResult).equals(before));
     }
 
+    /** How many of the row's five rating stars are lit. */
+    private static int litStars(View row) {
+        int lit = 0;
+        for (int id : new int[]{R.id.start1, R.id.start2, R.id.start3, R.id.start4, R.id.start5}) {
+            if (shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId() == R.drawable.star_hover) {
+                lit++;
+            }
+        }
+        return lit;
+    }
+
     private static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -64,6 +75,7 @@ public class SearchTest extends AppFlow {
         assertEquals(DetailBooksActivity.class.getName(), book.getComponent().getClassName());
         assertEquals("7", book.getStringExtra("bookId"));
         assertEquals("epub", book.getStringExtra("bookType"));
+        assertEquals(5, litStars(row(tabs.findViewById(R.id.booksRecyclerView), 0)));
 
         tabs.findViewById(R.id.allAudioBooksTV).performClick();
         ResultActivity result = next(tabs, ResultActivity.class);
@@ -78,6 +90,11 @@ public class SearchTest extends AppFlow {
         book = shadowOf(result).getNextStartedActivity();
         assertEquals("17", book.getStringExtra("bookId"));
         assertEquals("audio", book.getStringExtra("bookType"));
+
+        // the row that showed "Buyuk ipak yoʻli" (5.0) shows "Samarqand tarixi" (2.7) next
+        type(tabs, "Samarqand");
+        assertEquals("Samarqand tarixi", text(row(tabs.findViewById(R.id.booksRecyclerView), 0), R.id.book_name));
+        assertEquals(2, litStars(row(tabs.findViewById(R.id.booksRecyclerView), 0)));
     }
 
     @Test

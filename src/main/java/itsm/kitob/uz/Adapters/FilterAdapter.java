@@ -22,10 +22,7 @@ import java.util.ArrayList;
 public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHolder> {
     private ArrayList<RestBooksModel> arrayList = new ArrayList<>();
     private String currentItem = "";
-    /**
-     * This field is static, so all FilterAdapter instances share one listener.
-     */
-    private static FilterClickListener clickListener;
+    private FilterClickListener clickListener;
 
     public void setArrayList(ArrayList<RestBooksModel> arrayList, String type) {
         this.arrayList = arrayList;
@@ -107,11 +104,10 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
 
                 } else {
                     holder.ratingTextView.setText(String.valueOf(Double.valueOf(rate)));
-                    // Only the first rate stars are set. A rate above 5 makes stars.get(5) throw
-                    // after all five are lit, and the catch below absorbs it.
-                    for (int periodic = 0; periodic < rate; periodic++) {
+                    // The first rate stars are lit and the others cleared.
+                    for (int periodic = 0; periodic < 5; periodic++) {
                         ratei = periodic;
-                        holder.stars.get(ratei).setImageResource(R.drawable.star_hover);
+                        holder.stars.get(ratei).setImageResource(periodic < rate ? R.drawable.star_hover : R.drawable.star_unhover);
                     }
                 }
 

@@ -22,10 +22,7 @@ import java.util.ArrayList;
  */
 public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreHolder> {
     private ArrayList<RestGenresModel> arrayList = new ArrayList<>();
-    /**
-     * This field is static, so every GenreAdapter instance shares one listener.
-     */
-    private static GenreClickListener clickListener;
+    private GenreClickListener clickListener;
     private Boolean isCover = true;
     /**
      * 0 shows both counts. Any nonzero value hides the audiobook count. 2 also turns the book slot

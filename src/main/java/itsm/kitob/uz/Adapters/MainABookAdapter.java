@@ -82,11 +82,11 @@ public class MainABookAdapter extends RecyclerView.Adapter<MainABookAdapter.ABoo
                     }
 
                 } else {
-                    // A rate above 5 throws on stars.get(5) after all five are lit. A negative
-                    // rate lights no stars and does not throw.
-                    for (int periodic = 0; periodic < rate; periodic++) {
+                    // The first rate stars are lit and the others cleared; a negative rate lights
+                    // none.
+                    for (int periodic = 0; periodic < 5; periodic++) {
                         ratei = periodic;
-                        holder.stars.get(ratei).setImageResource(R.drawable.star_hover);
+                        holder.stars.get(ratei).setImageResource(periodic < rate ? R.drawable.star_hover : R.drawable.star_unhover);
                     }
                 }
 

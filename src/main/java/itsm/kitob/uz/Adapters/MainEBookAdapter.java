@@ -93,11 +93,10 @@ public class MainEBookAdapter extends RecyclerView.Adapter<MainEBookAdapter.EBoo
 
                 } else {
 
-                    // A rate above 5 throws on stars.get(5) after lighting five stars, and the
-                    // catch below absorbs it.
-                    for (int periodic = 0; periodic < rate; periodic++) {
+                    // The first rate stars are lit and the others cleared.
+                    for (int periodic = 0; periodic < 5; periodic++) {
                         ratei = periodic;
-                        holder.stars.get(ratei).setImageResource(R.drawable.star_hover);
+                        holder.stars.get(ratei).setImageResource(periodic < rate ? R.drawable.star_hover : R.drawable.star_unhover);
                     }
                 }
 

@@ -146,8 +146,7 @@ public class MainTopBookAdapter extends RecyclerView.Adapter<MainTopBookAdapter.
         }
 
         // The average is truncated, not rounded, so "3.7" lights 3 stars. A non-zero average
-        // lights only stars 1..n and leaves the rest as they were. A value above 5 throws at the
-        // sixth star, and the catch absorbs it.
+        // lights stars 1..n and clears the rest.
         try {
             String avgS = restBooksModel.getAverage();
             if ( avgS != null && !avgS.equals("")) {
@@ -159,8 +158,8 @@ public class MainTopBookAdapter extends RecyclerView.Adapter<MainTopBookAdapter.
                     }
                 } else {
 
-                    for (int j = 0; j < avgInt; j++) {
-                        viewHolder.stars.get(j).setImageResource(R.drawable.star_hover);
+                    for (int j = 0; j < 5; j++) {
+                        viewHolder.stars.get(j).setImageResource(j < avgInt ? R.drawable.star_hover : R.drawable.star_unhover);
                     }
                 }
             }

@@ -147,8 +147,7 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultHold
                             .into(viewHolder.coverImageView);
                 }
                 // Set to "0.0" first, so a parse failure leaves this default. The average is
-                // truncated, so "4.6" shows "4.0" with four stars lit, and stars above it are left
-                // as they were.
+                // truncated, so "4.6" shows "4.0" with four stars lit and the fifth cleared.
                 viewHolder.ratingTextView.setText("0.0");
                 try {
                     String avgS = model.getAverage();
@@ -161,8 +160,8 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultHold
                             }
                         } else {
                             viewHolder.ratingTextView.setText(String.valueOf(Double.valueOf(avgInt)));
-                            for (int j = 0; j < avgInt; j++) {
-                                viewHolder.stars.get(j).setImageResource(R.drawable.star_hover);
+                            for (int j = 0; j < 5; j++) {
+                                viewHolder.stars.get(j).setImageResource(j < avgInt ? R.drawable.star_hover : R.drawable.star_unhover);
                             }
                         }
                     } else {
@@ -203,8 +202,8 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultHold
                             }
                         } else {
                             viewHolder.ratingTextView.setText(String.valueOf(Double.valueOf(avgInt)));
-                            for (int j = 0; j < avgInt; j++) {
-                                viewHolder.stars.get(j).setImageResource(R.drawable.star_hover);
+                            for (int j = 0; j < 5; j++) {
+                                viewHolder.stars.get(j).setImageResource(j < avgInt ? R.drawable.star_hover : R.drawable.star_unhover);
                             }
                         }
                     } else {

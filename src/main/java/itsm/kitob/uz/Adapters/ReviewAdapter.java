@@ -77,10 +77,9 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewHold
                         reviewHolder.stars.get(j).setImageResource(R.drawable.star_unhover);
                     }
                 }else {
-                    // A rating above 5 indexes past the five stars; the exception is caught below
-                    // and printed.
-                    for (int j = 0; j < rating; j++) {
-                        reviewHolder.stars.get(j).setImageResource(R.drawable.star_hover);
+                    // The first rating stars are lit and the others cleared.
+                    for (int j = 0; j < 5; j++) {
+                        reviewHolder.stars.get(j).setImageResource(j < rating ? R.drawable.star_hover : R.drawable.star_unhover);
                     }
                 }
             }else {
