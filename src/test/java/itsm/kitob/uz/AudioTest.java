@@ -49,10 +49,7 @@ public class AudioTest extends AppFlow {
         music = Robolectric.buildService(MusicService.class).create();
         ActivityController<DetailBooksActivity> page = openBook("19", "audio", music.get());
         dir = page.get().getExternalFilesDir(null);
-        int[] durations = {60000, 85000, 70000};
-        for (int k = 1; k <= 3; k++) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track(k)), new ShadowMediaPlayer.MediaInfo(durations[k - 1], 0));
-        }
+        durations("19", 60, 85, 70);
         runServices();
         return page;
     }
@@ -65,11 +62,17 @@ public class AudioTest extends AppFlow {
         return new File(dir, "audio-" + book + "-" + k + ".mp3").getPath();
     }
 
-    /** Puts a book's tracks on disk, with their durations in seconds. */
-    private static void onDisk(String book, int... seconds) throws Exception {
+    /** Tells the player how long a book's tracks last, in seconds. */
+    private static void durations(String book, int... seconds) {
         for (int k = 1; k <= seconds.length; k++) {
-            Files.write(new File(track(book, k)).toPath(), new byte[144]);
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track(book, k)), new ShadowMediaPlayer.MediaInfo(seconds[k - 1] * 1000, 0));
+        }
+    }
+
+    /** Puts a book's first tracks on disk. */
+    private static void onDisk(String book, int tracks) throws Exception {
+        for (int k = 1; k <= tracks; k++) {
+            Files.write(new File(track(book, k)).toPath(), new byte[144]);
         }
     }
 
@@ -175,8 +178,9 @@ public class AudioTest extends AppFlow {
     @Test
     public void aTracksEndLoadsTheNextTrackOfTheBookThatPlayedIt() throws Exception {
         DetailBooksActivity first = openAudioBook().get();
-        onDisk("19", 60, 85, 70);
-        onDisk("17", 95, 130, 75);
+        onDisk("19", 3);
+        onDisk("17", 3);
+        durations("17", 95, 130, 75);
         first.findViewById(R.id.rl_button).performClick();
         runServices();
         idle(60000);
@@ -193,8 +197,8 @@ public class AudioTest extends AppFlow {
     @Test
     public void aClosedBookPageLeavesAnotherBooksDownloadAlone() throws Exception {
         openAudioBook().pause().stop().destroy();
-        onDisk("19", 60, 85, 70);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track("17", 1)), new ShadowMediaPlayer.MediaInfo(95000, 0));
+        onDisk("19", 3);
+        durations("17", 95);
         DetailBooksActivity other = openBook("17", "audio", music.get()).get();
         other.findViewById(R.id.rl_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -209,9 +213,7 @@ public class AudioTest extends AppFlow {
     @Test
     public void nowPlayingSwitchesSeeksAndAtATracksEndTheNextWaitsPaused() throws Exception {
         DetailBooksActivity page = openAudioBook().get();
-        for (int k = 1; k <= 3; k++) {
-            Files.write(new File(track(k)).toPath(), new byte[144]);
-        }
+        onDisk("19", 3);
         // "listen" on a book whose tracks are on disk plays without asking
         page.findViewById(R.id.rl_button).performClick();
         List<Intent> ran = runServices();

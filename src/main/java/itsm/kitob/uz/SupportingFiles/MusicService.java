@@ -266,16 +266,20 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         // The index of the track that just ended, the one playSong played last, advances until it
         // reaches the last position, where it stays put.
         for (int k = 0; k < this.currentBook.getAudioFileModelArrayList().size(); k++) {
-            String url = this.currentBook.getAudioFileModelArrayList().get(k).getUrl();
-            if (currentFile.endsWith(File.separator + url.substring(url.lastIndexOf("/") + 1))) {
+            if (currentFile.equals(trackFile(k))) {
                 this.currentSongIndex = k;
             }
         }
         if (this.currentSongIndex >= 0 && this.currentSongIndex < this.currentBook.getAudioFileModelArrayList().size() - 1) {
             this.currentSongIndex++;
         }
-        int lastIndex = this.currentBook.getAudioFileModelArrayList().get(this.currentSongIndex).getUrl().lastIndexOf("/");
-        return this.getExternalFilesDir(null) + File.separator + this.currentBook.getAudioFileModelArrayList().get(this.currentSongIndex).getUrl().substring(lastIndex + 1);
+        return trackFile(this.currentSongIndex);
+    }
+
+    /** The local path of the current book's track at the index. */
+    private String trackFile(int index) {
+        int lastIndex = this.currentBook.getAudioFileModelArrayList().get(index).getUrl().lastIndexOf("/");
+        return this.getExternalFilesDir(null) + File.separator + this.currentBook.getAudioFileModelArrayList().get(index).getUrl().substring(lastIndex + 1);
     }
 
 }
