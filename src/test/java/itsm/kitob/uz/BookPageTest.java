@@ -106,14 +106,19 @@ public class BookPageTest extends AppFlow {
         DetailBooksActivity russian = next(page, DetailBooksActivity.class);
         waitFor(() -> "Тихая река".equals(text(russian, R.id.book_name)));
 
+        page.findViewById(R.id.author_name).performClick();
+        AuthorDetailActivity author = next(page, AuthorDetailActivity.class);
+        assertEquals("Anvar Karimov", text(author, R.id.author_name_text_view));
+        // An audiobook page opened on top, then left, does not take over the e-book's tags.
+        row(loaded(author, R.id.audioBooksRecyclerView), 0).performClick();
+        DetailBooksActivity audio = next(author, DetailBooksActivity.class);
+        waitFor(() -> "Yozgi kechalar".equals(text(audio, R.id.book_name)));
+
         row(page.findViewById(R.id.tag_gridView), 0).performClick();
         Intent genre = shadowOf(page).peekNextStartedActivity();
         assertEquals("11", genre.getStringExtra("genreId"));
         assertEquals(1, genre.getIntExtra("fromGenres", 0));
         assertEquals("Roman", text(next(page, FilterGenresActivity.class), R.id.st_tv));
-
-        page.findViewById(R.id.author_name).performClick();
-        assertEquals("Anvar Karimov", text(next(page, AuthorDetailActivity.class), R.id.author_name_text_view));
     }
 
     @Test

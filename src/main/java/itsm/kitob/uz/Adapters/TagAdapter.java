@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagHolder> {
     private ArrayList<RestGenresModel> genresArray = new ArrayList<>();
-    private static TagClickListener clickListener;
+    private TagClickListener clickListener;
 
     /**
      * Takes the caller's list as is and redraws all tags.
