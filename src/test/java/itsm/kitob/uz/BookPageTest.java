@@ -109,7 +109,7 @@ public class BookPageTest extends AppFlow {
         page.findViewById(R.id.author_name).performClick();
         AuthorDetailActivity author = next(page, AuthorDetailActivity.class);
         assertEquals("Anvar Karimov", text(author, R.id.author_name_text_view));
-        // An audiobook page opened on top, then left, does not take over the e-book's tags.
+        // An audiobook page opened on top does not take over the e-book page's tags.
         row(loaded(author, R.id.audioBooksRecyclerView), 0).performClick();
         DetailBooksActivity audio = next(author, DetailBooksActivity.class);
         waitFor(() -> "Yozgi kechalar".equals(text(audio, R.id.book_name)));
