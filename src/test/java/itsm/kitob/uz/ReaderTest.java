@@ -30,6 +30,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -201,12 +202,13 @@ public class ReaderTest extends AppFlow {
         assertTrue(page(again).contains("<h1>Uchinchi bob. Kuz</h1>"));
     }
 
-    /** The rows PDFWebActivity shows for the intent, each bound to its page. */
+    /** The rows PDFWebActivity shows for the intent, each bound to its page; then the screen is left, as Back does. */
     private static int pdfPages(Intent intent) {
-        PDFWebActivity screen = Robolectric.buildActivity(PDFWebActivity.class, intent).setup().get();
-        RecyclerView pages = (RecyclerView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        ActivityController<PDFWebActivity> controller = Robolectric.buildActivity(PDFWebActivity.class, intent).setup();
+        RecyclerView pages = (RecyclerView) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
         int count = pages.getAdapter().getItemCount();
         row(pages, 0);
+        controller.pause().stop().destroy();
         return count;
     }
 
