@@ -54,6 +54,10 @@ public class Realm {
     public void commitTransaction() {
     }
 
+    /** Nothing to free: the store outlives its instances. */
+    public void close() {
+    }
+
     public void executeTransaction(Transaction transaction) {
         beginTransaction();
         transaction.execute(this);

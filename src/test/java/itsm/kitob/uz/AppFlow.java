@@ -1,12 +1,15 @@
 package itsm.kitob.uz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +18,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -22,14 +26,23 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import bookserver.BookServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import itsm.kitob.uz.Activities.DetailBooksActivity;
+import itsm.kitob.uz.Activities.HelpRatingActivity;
 import itsm.kitob.uz.Activities.MainTabbarActivity;
 import itsm.kitob.uz.SupportingFiles.MusicService;
 import itsm.kitob.uz.SupportingFiles.SMSharedPreference;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -38,6 +51,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -116,6 +131,48 @@ public abstract class AppFlow {
         assertNotNull("no screen started", intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /**
+     * Points the app at a server that holds every request until the latch is counted down, then
+     * answers it with 200 and the body or, for null, breaks the answer off after its headers as a
+     * lost connection does; answered counts the answers given.
+     */
+    protected static CountDownLatch heldServer(String body, AtomicInteger answered) throws IOException {
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        http.createContext("/", exchange -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body == null ? 100 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            answered.incrementAndGet();
+            exchange.close();
+        });
+        http.start();
+        System.setProperty("api.root", "http://127.0.0.1:" + http.getAddress().getPort() + "/");
+        return release;
+    }
+
+    /** How many dialogs, progress overlays among them, are on screen. */
+    protected static long dialogsShown() {
+        return ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count();
+    }
+
+    /** Fills in and sends the review or feedback form, which a refusing server leaves open, thanking nobody. */
+    protected static void sendRefused(HelpRatingActivity form) {
+        ((EditText) form.findViewById(R.id.edit_text_name)).setText("Aziz");
+        ((EditText) form.findViewById(R.id.edit_text_email)).setText("aziz@mail.example");
+        ((EditText) form.findViewById(R.id.edit_text_message)).setText("Salom");
+        form.findViewById(R.id.send_review).performClick();
+        waitFor(() -> dialogsShown() == 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertFalse(form.isFinishing());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     /** Runs the main looper until the condition holds, while the server answers. */

@@ -2,10 +2,12 @@ package itsm.kitob.uz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
@@ -21,6 +23,7 @@ import itsm.kitob.uz.Activities.DetailBooksActivity;
 import itsm.kitob.uz.Activities.NowPlayingActivity;
 import itsm.kitob.uz.Realm.RealmHelper;
 import itsm.kitob.uz.SupportingFiles.BackgroundNotificationService;
+import itsm.kitob.uz.SupportingFiles.Constants;
 import itsm.kitob.uz.SupportingFiles.MusicService;
 
 import java.io.File;
@@ -28,6 +31,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -126,7 +130,8 @@ public class AudioTest extends AppFlow {
 
     @Test
     public void listenDownloadsEveryTrackThenPlaysTheFirstWithItsCardAndNotification() {
-        DetailBooksActivity page = openAudioBook().get();
+        // the page was left for another screen and came back first
+        DetailBooksActivity page = openAudioBook().pause().stop().start().resume().get();
         page.findViewById(R.id.rl_button).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Yuklanayotgan fayl hajmi 0.82 mbayt. Davom ettirasizmi?", shadowOf(ask).getMessage().toString());
@@ -140,6 +145,8 @@ public class AudioTest extends AppFlow {
         assertEquals(240048 + 340128 + 280080, new File(track(1)).length() + new File(track(2)).length() + new File(track(3)).length());
         Notification done = shadowOf(page.getSystemService(NotificationManager.class)).getNotification(0);
         assertEquals("Audio Download Complete", done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // track 1 plays once: the later tracks' downloads do not start it again
+        assertEquals(4, ran.size());
         assertEquals(track(1), ran.get(3).getData().getPath());
         assertTrue(playing(1));
         assertTrue(RealmHelper.getInstance().getFavoriteBook("19").getDownload());
@@ -172,6 +179,27 @@ public class AudioTest extends AppFlow {
         idle(600);
         assertEquals(View.GONE, other.findViewById(R.id.playing_card).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.playing_card).getVisibility());
+        assertFalse(MusicService.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void aTrackTheServerRefusesLeavesNoFileAndClosesTheOverlay() {
+        DetailBooksActivity page = openAudioBook().get();
+        page.findViewById(R.id.rl_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog overlay = ShadowDialog.getLatestDialog();
+        assertTrue(overlay.isShowing());
+        Intent download;
+        while ((download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            // the server answers each track's address with an error (403)
+            download.putExtra("file", download.getStringExtra("file").replace("/files/", "/gone/"));
+            Robolectric.buildIntentService(BackgroundNotificationService.class, download).create().handleIntent();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(overlay.isShowing());
+        assertFalse(new File(track(1)).exists());
+        assertNull(shadowOf(page.getSystemService(NotificationManager.class)).getNotification(0));
         assertFalse(MusicService.mediaPlayer.isPlaying());
     }
 
@@ -213,18 +241,34 @@ public class AudioTest extends AppFlow {
     @Test
     public void nowPlayingSwitchesSeeksAndAtATracksEndTheNextWaitsPaused() throws Exception {
         DetailBooksActivity page = openAudioBook().get();
+        // a later track alone on disk is not enough: "listen" asks to download
+        Files.write(new File(track(2)).toPath(), new byte[144]);
+        page.findViewById(R.id.rl_button).performClick();
+        assertTrue(runServices().isEmpty());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         onDisk("19", 3);
         // "listen" on a book whose tracks are on disk plays without asking
         page.findViewById(R.id.rl_button).performClick();
         List<Intent> ran = runServices();
         assertEquals(1, ran.size());
         assertTrue(playing(1));
+        // its notification's channel lets it show, without a sound
+        assertEquals(NotificationManager.IMPORTANCE_LOW,
+                page.getSystemService(NotificationManager.class).getNotificationChannel(Constants.CHANNEL_ID).getImportance());
         idle(60000);
         assertTrue(waiting(2));
 
         idle(600);
         page.findViewById(R.id.playing_card).performClick();
-        NowPlayingActivity now = next(page, NowPlayingActivity.class);
+        // times show the same in a zone half an hour off the hour
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        NowPlayingActivity now;
+        try {
+            now = next(page, NowPlayingActivity.class);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         idle(600);
         assertEquals("Ertaklar bogʻi", text(now, R.id.text_audio));
         assertEquals("Malika Yusupova", text(now, R.id.text_category));
@@ -252,6 +296,9 @@ public class AudioTest extends AppFlow {
             runServices();
             assertTrue(playing(expected[i]));
         }
+        // the seek bar spans the track now loaded, 70 s
+        idle(600);
+        assertEquals(70000, ((SeekBar) now.findViewById(R.id.seekbar)).getMax());
         row(tracks, 1).performClick();
         runServices();
         assertTrue(playing(2));

@@ -288,4 +288,12 @@ public class BookPageTest extends AppFlow {
         waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); return form.isFinishing(); });
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Fikr-mulohazangiz uchun tashakkur"));
     }
+
+    @Test
+    public void aReviewTheServerRefusesKeepsTheFormOpen() {
+        DetailBooksActivity page = openBook("7", "epub");
+        ((RatingBar) page.findViewById(R.id.rating_bar)).setRating(3f);
+        System.setProperty("api.root", server.url() + "nosuch/");
+        sendRefused(next(page, HelpRatingActivity.class));
+    }
 }

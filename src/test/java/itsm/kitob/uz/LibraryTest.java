@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,16 +19,21 @@ import itsm.kitob.uz.Activities.DetailBooksActivity;
 import itsm.kitob.uz.Activities.FilterGenresActivity;
 import itsm.kitob.uz.Activities.MainTabbarActivity;
 import itsm.kitob.uz.Activities.SCLibraryActivity;
+import itsm.kitob.uz.Model.RestAuthorsModel;
+import itsm.kitob.uz.Model.RestBooksModel;
 import itsm.kitob.uz.Model.RestGenresModel;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +89,14 @@ public class LibraryTest extends AppFlow {
         assertEquals("Badiiy adabiyot", text(row(genres, 0), R.id.genre_name_tv));
         assertEquals("8 kitob", text(row(genres, 0), R.id.ebook_count_tv));
         assertEquals("3 audiokitob", text(row(genres, 0), R.id.abook_count_tv));
+    }
+
+    @Test
+    public void countsTheServerRefusesLeaveNoOverlay() {
+        System.setProperty("api.root", server.url() + "nosuch/");
+        MainTabbarActivity tabs = next(launch(true), MainTabbarActivity.class);
+        tabs.navigation.setSelectedItemId(R.id.catalog_icon);
+        waitFor(() -> dialogsShown() == 0);
     }
 
     @Test
@@ -142,6 +157,57 @@ public class LibraryTest extends AppFlow {
         assertNull(shadowOf(tabs).getNextStartedActivity());
         row(genres, 0).performClick();
         assertEquals("[8 kitob]", visibleCounts(next(ebooks, SCLibraryActivity.class)));
+    }
+
+    @Test
+    public void aCategoryResumedWhileLoadingAndAnUnreadableAnswerLeaveNoOverlay() throws Exception {
+        CountDownLatch release = heldServer("{}", new AtomicInteger());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryLibraryActivity.class)
+                .putExtra("isEpub", true).putExtra("fromGenres", 1).putExtra("count_ebook", "16");
+        ActivityController<CategoryLibraryActivity> category = Robolectric.buildActivity(CategoryLibraryActivity.class, intent).setup();
+        category.pause().resume();
+        assertEquals(1, dialogsShown());
+        release.countDown();
+        waitFor(() -> dialogsShown() == 0);
+    }
+
+    /** The model as the next screen gets it: written to a Parcel and read back. */
+    @SuppressWarnings("unchecked")
+    private static <T> T parcelled(Parcelable model, Parcelable.Creator<?> creator) {
+        Parcel parcel = Parcel.obtain();
+        model.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        T back = (T) creator.createFromParcel(parcel);
+        parcel.recycle();
+        return back;
+    }
+
+    @Test
+    public void genresAndAuthorsHandedOnComeBackWholeFromTheirParcel() throws JSONException {
+        RestGenresModel genre = parcelled(new RestGenresModel(new JSONObject("{\"id\": \"1\", \"name_uz\": \"Badiiy adabiyot\", "
+                + "\"parent\": null, \"booksCount\": 8, \"children\": [{\"id\": \"11\", \"name_uz\": \"Roman\", \"parent\": \"1\", "
+                + "\"booksCount\": 5, \"audiobooksCount\": 2, \"children\": [{\"id\": \"111\", \"name_uz\": \"Tarixiy roman\", "
+                + "\"parent\": \"11\", \"booksCount\": 1, \"audiobooksCount\": 0}]}]}")), RestGenresModel.CREATOR);
+        assertNull(genre.getCountABook());
+        RestGenresModel roman = genre.getChildsArray().get(0);
+        assertEquals(Integer.valueOf(2), roman.getCountABook());
+        assertEquals("Tarixiy roman", roman.getChildsArray().get(0).getName());
+
+        RestAuthorsModel author = parcelled(new RestAuthorsModel(new JSONObject("{\"id\": \"1\", \"name_uz\": \"Anvar\", "
+                + "\"lastName_uz\": \"Karimov\", \"cover\": null, \"count\": {\"total\": 4}, \"description_uz\": \"Romanchi\", "
+                + "\"trailer\": {\"booksAuthors\": [{\"id\": \"2\", \"name_uz\": \"Sokin daryo\", \"rating\": {\"average\": \"4.0\", "
+                + "\"count\": \"1\"}, \"cover\": null, \"lang\": \"uz\", \"files\": [{\"id\": \"5\", \"format\": \"mp3\", "
+                + "\"chapter\": \"Birinchi\", \"url\": \"files/a.mp3\", \"duration\": \"60\", \"size\": \"100\"}], "
+                + "\"genres\": [{\"id\": \"11\", \"name_uz\": \"Roman\", \"parent\": \"1\"}], \"trailer\": {\"reviews\": "
+                + "[{\"name\": \"Aziz\", \"rating\": \"5\", \"review\": \"Zo'r\", \"created\": \"2023-04-01 10:00:00\"}]}}]}}")),
+                RestAuthorsModel.CREATOR);
+        assertEquals(Integer.valueOf(4), author.getTotal());
+        assertNull(author.getCountBooks());
+        RestBooksModel book = author.getTrailer().getOtherBooks().get(0);
+        assertEquals("Sokin daryo", book.getName_uz());
+        assertEquals("Roman", book.getGenresModelArrayList().get(0).getName());
+        assertEquals("files/a.mp3", book.getAudioFileModelArrayList().get(0).getUrl());
+        assertEquals("Aziz", book.getTrailer().getReviews().get(0).getName());
     }
 
     @Test

@@ -258,6 +258,12 @@ public class ProfileTest extends AppFlow {
     }
 
     @Test
+    public void feedbackTheServerRefusesKeepsTheFormOpen() {
+        System.setProperty("api.root", server.url() + "nosuch/");
+        sendRefused(support());
+    }
+
+    @Test
     public void settingsShowTheSpaceInItsUnit() {
         launch(true);
         Button clear = Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.clear_btn);

@@ -26,7 +26,12 @@ import itsm.kitob.uz.EpubReader.SettingsDialog;
 import itsm.kitob.uz.Realm.RealmHelper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+
+import nl.siegmann.epublib.domain.Book;
+import nl.siegmann.epublib.domain.Resource;
+import nl.siegmann.epublib.epub.EpubWriter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -85,11 +90,11 @@ public class ReaderTest extends AppFlow {
         alert(reader, 3, 2, 4);
         assertTrue(page(reader).contains("<h1>Birinchi bob. Bahor</h1>"));
         alert(reader, 3);
-        assertEquals("9 sahifa qoldi | 1 bet 10 betdan", labels(reader));
+        assertEquals("8 sahifa qoldi | 1 bet 9 betdan", labels(reader));
         assertEquals("0%", RealmHelper.getInstance().getFavoriteBook("1").getPercentage());
         reader.rightLayout(null);
         reader.rightLayout(null);
-        assertEquals("7 sahifa qoldi | 3 bet 10 betdan", labels(reader));
+        assertEquals("6 sahifa qoldi | 3 bet 9 betdan", labels(reader));
         assertEquals("22%", RealmHelper.getInstance().getFavoriteBook("1").getPercentage());
         reader.finish();
 
@@ -98,7 +103,7 @@ public class ReaderTest extends AppFlow {
         ReaderActivity again = next(page, ReaderActivity.class);
         assertTrue(page(again).contains("<h1>Birinchi bob. Bahor</h1>"));
         alert(again, 3);
-        assertEquals("7 sahifa qoldi | 3 bet 10 betdan", labels(again));
+        assertEquals("6 sahifa qoldi | 3 bet 9 betdan", labels(again));
     }
 
     @Test
@@ -126,7 +131,7 @@ public class ReaderTest extends AppFlow {
         reader = next(content, ReaderActivity.class);
         assertTrue(page(reader).contains("<h1>Uchinchi bob. Kuz</h1>"));
         alert(reader, 4);
-        assertEquals("4 sahifa qoldi | 6 bet 10 betdan", labels(reader));
+        assertEquals("3 sahifa qoldi | 6 bet 9 betdan", labels(reader));
 
         reader.findViewById(R.id.contents).performClick();
         content = next(reader, ContentActivity.class);
@@ -138,7 +143,7 @@ public class ReaderTest extends AppFlow {
         reader = next(content, ReaderActivity.class);
         assertTrue(page(reader).contains("<h1>Birinchi bob. Bahor</h1>"));
         alert(reader, 3);
-        assertEquals("8 sahifa qoldi | 2 bet 10 betdan", labels(reader));
+        assertEquals("7 sahifa qoldi | 2 bet 9 betdan", labels(reader));
         assertEquals(R.drawable.ic_bookmark, shadowOf(reader.findViewById(R.id.bookmarks).getBackground()).getCreatedFromResId());
 
         // a long tap removes the bookmark and the tab's count follows
@@ -156,16 +161,16 @@ public class ReaderTest extends AppFlow {
         ReaderActivity reader = read(page, ReaderActivity.class);
         alert(reader, 3, 2, 4, 3);
         // turning past a chapter's last page opens the next chapter
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 3; i++) {
             reader.rightLayout(null);
         }
         assertTrue(page(reader).contains("<h1>Ikkinchi bob. Yoz</h1>"));
         alert(reader, 2);
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 2; i++) {
             reader.rightLayout(null);
         }
         alert(reader, 4);
-        assertEquals("4 sahifa qoldi | 6 bet 10 betdan", labels(reader));
+        assertEquals("3 sahifa qoldi | 6 bet 9 betdan", labels(reader));
 
         reader.findViewById(R.id.settings).performClick();
         waitFor(() -> reader.getSupportFragmentManager().findFragmentByTag("BottomDialog") != null);
@@ -173,14 +178,14 @@ public class ReaderTest extends AppFlow {
         sheet.findViewById(R.id.night_mode).performClick();
         assertTrue(page(reader).contains("<html class=\"andada nightMode textSizeTwo leftAlign\""));
         alert(reader, 4);
-        assertEquals("4 sahifa qoldi | 6 bet 10 betdan", labels(reader));
+        assertEquals("3 sahifa qoldi | 6 bet 9 betdan", labels(reader));
 
         // alignment, font and size measure every chapter again and come back to the same place
         sheet.findViewById(R.id.align_center).performClick();
         alert(reader, 5, 4, 3, 5, 5);
         assertTrue(page(reader).contains("<h1>Uchinchi bob. Kuz</h1>"));
         assertTrue(page(reader).contains("class=\"andada nightMode textSizeTwo centerAlign\""));
-        assertEquals("5 sahifa qoldi | 8 bet 13 betdan", labels(reader));
+        assertEquals("4 sahifa qoldi | 8 bet 12 betdan", labels(reader));
         sheet.findViewById(R.id.popup_menu).performClick();
         AlertDialog fonts = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Lora", fonts.getListView().getItemAtPosition(2));
@@ -193,13 +198,32 @@ public class ReaderTest extends AppFlow {
         shadowOf(size).getOnSeekBarChangeListener().onStopTrackingTouch(size);
         alert(reader, 6, 5, 7, 7, 7);
         assertTrue(page(reader).contains("class=\"lora nightMode textSizeFour centerAlign\""));
-        assertEquals("7 sahifa qoldi | 13 bet 20 betdan", labels(reader));
+        assertEquals("6 sahifa qoldi | 13 bet 19 betdan", labels(reader));
         reader.finish();
 
         page.findViewById(R.id.rl_button).performClick();
         ReaderActivity again = next(page, ReaderActivity.class);
         assertTrue(page(again).contains("<html class=\"lora nightMode textSizeFour centerAlign\""));
         assertTrue(page(again).contains("<h1>Uchinchi bob. Kuz</h1>"));
+    }
+
+    @Test
+    public void aChapterOfAFewWordsTakesABookmark() throws Exception {
+        DetailBooksActivity page = openBook("1", "epub");
+        // the book's file is already on disk: one chapter, "Kuz", whose text is shorter than a title
+        Book book = new Book();
+        book.addSection("Kuz", new Resource("<html><head></head><body><h1>Kuz</h1></body></html>".getBytes("UTF-8"), "kuz.xhtml"));
+        try (FileOutputStream out = new FileOutputStream(new File(page.getExternalFilesDir(null), "book-1.epub"))) {
+            new EpubWriter().write(book, out);
+        }
+        page.findViewById(R.id.rl_button).performClick();
+        ReaderActivity reader = next(page, ReaderActivity.class);
+        alert(reader, 1, 1);
+        assertEquals("0 sahifa qoldi | 1 bet 1 betdan", labels(reader));
+        View bookmark = reader.findViewById(R.id.bookmarks);
+        bookmark.performClick();
+        assertEquals(R.drawable.ic_bookmark, shadowOf(bookmark.getBackground()).getCreatedFromResId());
+        assertEquals("Kuz", RealmHelper.getInstance().getBookmarks(page.getSharedPreferences("shared_prefs", 0).getString("path", "")).get(0).getChapter());
     }
 
     /** The rows PDFWebActivity shows for the intent, each bound to its page; then the screen is left, as Back does. */

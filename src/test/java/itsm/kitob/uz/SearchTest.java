@@ -2,6 +2,7 @@ package itsm.kitob.uz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -21,11 +23,15 @@ import itsm.kitob.uz.Activities.AuthorDetailActivity;
 import itsm.kitob.uz.Activities.DetailBooksActivity;
 import itsm.kitob.uz.Activities.MainTabbarActivity;
 import itsm.kitob.uz.Activities.ResultActivity;
+import itsm.kitob.uz.Fragments.SearchFragment;
 import itsm.kitob.uz.Model.RestAuthorsModel;
 
 import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 8 to 10: the Search tab, the result lists and the author pages. */
 public class SearchTest extends AppFlow {
@@ -133,6 +139,18 @@ public class SearchTest extends AppFlow {
 
         field.setText("");
         assertTrue(shown(tabs, R.id.popular_layout) && !shown(tabs, R.id.searching_layout));
+    }
+
+    @Test
+    public void aTurnedScreenBuildsTheKeptSearchTabForItsNewActivity() {
+        launch(true);
+        ActivityController<MainTabbarActivity> controller = Robolectric.buildActivity(MainTabbarActivity.class).setup();
+        controller.get().navigation.setSelectedItemId(R.id.contact_icon);
+        shadowOf(Looper.getMainLooper()).idle();
+        SearchFragment search = (SearchFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        controller.recreate();
+        View view = ReflectionHelpers.getField(search, "searchFragmentView");
+        assertSame(controller.get(), view.getContext());
     }
 
     @Test

@@ -2,13 +2,17 @@ package itsm.kitob.uz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,10 +27,14 @@ import itsm.kitob.uz.Fragments.SearchFragment;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +95,39 @@ public class StartAndHomeTest extends AppFlow {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainTabbarActivity tabs = next(launch(true), MainTabbarActivity.class);
         assertNull(shadowOf(tabs).getLastRequestedPermission());
+    }
+
+    @Test
+    public void aDeniedStoragePermissionIsAskedAgainOnlyWhenTheTabsComeBack() {
+        launch(true);
+        ActivityController<MainTabbarActivity> controller = Robolectric.buildActivity(MainTabbarActivity.class).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(controller.get()).getLastRequestedPermission();
+        // the user denies: the answer comes, then the tabs resume as the dialog closes
+        controller.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        controller.pause().resume();
+        assertSame(asked, shadowOf(controller.get()).getLastRequestedPermission());
+        controller.pause().stop().start().resume();
+        assertNotSame(asked, shadowOf(controller.get()).getLastRequestedPermission());
+    }
+
+    @Test
+    public void answersThatArriveAfterTheTabsAreGoneShowNothing() throws Exception {
+        AtomicInteger answered = new AtomicInteger();
+        CountDownLatch release = heldServer(null, answered);
+        launch(true);
+        ActivityController<MainTabbarActivity> controller = Robolectric.buildActivity(MainTabbarActivity.class).setup();
+        controller.get().navigation.setSelectedItemId(R.id.contact_icon);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) controller.get().findViewById(R.id.search_editText)).setText("ipak");
+        controller.pause().stop().destroy();
+        // the top books, the popular queries and the search all fail after the tabs are gone
+        release.countDown();
+        waitFor(() -> answered.get() >= 3 && dialogsShown() == 0);
+        // the search's failure closes no overlay: it is given time to come back too
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

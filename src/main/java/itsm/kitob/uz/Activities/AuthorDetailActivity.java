@@ -250,9 +250,9 @@ public class AuthorDetailActivity extends BaseActivity {
 
                         // Line count is only known after layout, so decide on "show more" then
                         descrTextView.post(() -> {
-                            // Text shorter than the collapsed 5 lines fits already, so the toggle
-                            // is hidden.
-                            if (descrTextView.getLineCount() < 5) {
+                            // Text of up to the collapsed 5 lines fits already, so the toggle is
+                            // hidden.
+                            if (descrTextView.getLineCount() <= 5) {
                                 showMoreButton.setVisibility(View.GONE);
                             } else {
                                 showMoreButton.setVisibility(View.VISIBLE);

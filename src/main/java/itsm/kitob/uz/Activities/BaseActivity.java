@@ -31,10 +31,13 @@ public class BaseActivity extends AppCompatActivity {
     private KProgressHUD hud;
 
     /**
-     * Each call replaces the stored overlay reference, so hideProgressDialog dismisses only the
-     * most recent overlay.
+     * Each call dismisses the overlay still shown and stores the new one, so hideProgressDialog
+     * leaves none behind.
      */
     public void showProgressDialog() {
+        if (hud != null) {
+            hud.dismiss();
+        }
         hud = showProgressDialog(this);
     }
 

@@ -122,6 +122,7 @@ public class CategoryLibraryActivity extends BaseActivity {
                             hideProgressDialog();
                         } catch (Throwable t) {
                             t.printStackTrace();
+                            hideProgressDialog();
                         }
                     }
 

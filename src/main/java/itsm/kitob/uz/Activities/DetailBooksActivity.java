@@ -354,8 +354,9 @@ public class DetailBooksActivity extends BaseActivity implements View.OnClickLis
         // Posted so the check runs after layout; before the text is measured getLineCount()
         // returns 0.
         bookDescription.post(() -> {
-            // The threshold of 5 matches the collapsed maxLines used by the show-more toggle.
-            if (bookDescription.getLineCount() < 5) {
+            // The threshold of 5 matches the collapsed maxLines used by the show-more toggle: up to
+            // 5 lines fit without it.
+            if (bookDescription.getLineCount() <= 5) {
                 showMoreButton.setVisibility(View.GONE);
             } else{
                 showMoreButton.setVisibility(View.VISIBLE);
@@ -761,27 +762,20 @@ public class DetailBooksActivity extends BaseActivity implements View.OnClickLis
 
 
     /**
-     * Plays the audiobook if any of its track files is on disk; otherwise it offers a download.
+     * Plays the audiobook if its first track file is on disk; otherwise it offers a download.
      * Any exception, such as a null URL, is only logged.
      */
     private void prepareDownloadMusicFiles() {
         try {
-            boolean downloaded = false;
-            for (int i = 0; i < currentBook.getAudioFileModelArrayList().size(); i++) {
-                int lastIndexOfSlash = currentBook.getAudioFileModelArrayList().get(i).getUrl().lastIndexOf("/");
-                File file = new File(getExternalFilesDir(null) + File.separator + currentBook.getAudioFileModelArrayList().get(i).getUrl().substring(lastIndexOfSlash + 1));
-                // One existing track is enough to treat the book as downloaded.
-                if (file.exists()) {
-                    downloaded = true;
-                    break;
-                }
-            }
+            // The first track, the one playback starts from, must be on disk; the later ones may
+            // still be downloading.
+            int firstSlash = currentBook.getAudioFileModelArrayList().get(0).getUrl().lastIndexOf("/");
+            boolean downloaded = new File(getExternalFilesDir(null) + File.separator + currentBook.getAudioFileModelArrayList().get(0).getUrl().substring(firstSlash + 1)).exists();
             if (downloaded) {
                 // Saves this book's id and type first, because getPlayingAudioBook reads the same
                 // "bookId" key to fill the now-playing card.
                 saveData();
-                // Playback always starts from the first track's path, even when the file found on
-                // disk was a later track.
+                // Playback starts from the first track's path.
                 int lastIndexOfSlash = currentBook.getAudioFileModelArrayList().get(0).getUrl().lastIndexOf("/");
                 String currentFile = getExternalFilesDir(null) + File.separator + currentBook.getAudioFileModelArrayList().get(0).getUrl().substring(lastIndexOfSlash + 1);
                 Intent serviceIntent = new Intent(this, MusicService.class);
@@ -983,10 +977,12 @@ public class DetailBooksActivity extends BaseActivity implements View.OnClickLis
             public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
                 hideProgressDialog();
                 if (response.isSuccessful()){
-                    Log.d("downloadepubfile", String.valueOf(writeResponseBodyToDisk(response.body(), filePath, isEpub)));
-                    // The download flag is set whenever the response is successful, whatever the
-                    // write returns.
-                    RealmHelper.getInstance().setDownloadStatus(currentBook.getBookId(), true);
+                    boolean written = writeResponseBodyToDisk(response.body(), filePath, isEpub);
+                    Log.d("downloadepubfile", String.valueOf(written));
+                    // The download flag is set only once the whole file is on disk.
+                    if (written) {
+                        RealmHelper.getInstance().setDownloadStatus(currentBook.getBookId(), true);
+                    }
                 }
             }
             @Override
@@ -999,7 +995,7 @@ public class DetailBooksActivity extends BaseActivity implements View.OnClickLis
     /**
      * Copies the body to the app's external files directory in 4096-byte chunks. When the stream
      * ends it opens the epub reader or the PDF screen and sets status 2. It returns false on any
-     * IOException, and a partly written file stays on disk.
+     * IOException, and a partly written file is deleted.
      */
     private boolean writeResponseBodyToDisk(ResponseBody body, String name, boolean isEpub) {
         try {
@@ -1048,6 +1044,7 @@ public class DetailBooksActivity extends BaseActivity implements View.OnClickLis
                 // Reached only after the end of stream was seen.
                 return true;
             } catch (IOException e) {
+                futureStudioIconFile.delete();
                 return false;
             } finally {
                 if (inputStream != null) {
@@ -1106,16 +1103,20 @@ public class DetailBooksActivity extends BaseActivity implements View.OnClickLis
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if(action.equals("progress_update")) {
-                // Only the completion broadcast matters here; it re-runs
-                // prepareDownloadMusicFiles(), which now finds the files and starts playback.
-                if (intent.getBooleanExtra("downloadComplete", false)) {
-                    try {
+                // Only this book's first track matters here: its completion re-runs
+                // prepareDownloadMusicFiles(), which now finds the file and starts playback; its
+                // failure only closes the overlay.
+                try {
+                    String firstTrack = currentBook.getAudioFileModelArrayList().get(0).getUrl();
+                    if (firstTrack.substring(firstTrack.lastIndexOf("/") + 1).equals(new File(intent.getStringExtra("file")).getName())) {
                         hideProgressDialog();
-                        RealmHelper.getInstance().setDownloadStatus(currentBook.getBookId(),true);
-                        prepareDownloadMusicFiles();
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                        if (intent.getBooleanExtra("downloadComplete", false)) {
+                            RealmHelper.getInstance().setDownloadStatus(currentBook.getBookId(),true);
+                            prepareDownloadMusicFiles();
+                        }
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -1124,8 +1125,10 @@ public class DetailBooksActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        // Local broadcasts only reach receivers inside this app process.
+        // Local broadcasts only reach receivers inside this app process. A restart registers
+        // again, so the earlier registration goes first and each broadcast arrives once.
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
+        lbm.unregisterReceiver(mBroadcastReceiver);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("progress_update");
         lbm.registerReceiver(mBroadcastReceiver, intentFilter);
@@ -1133,11 +1136,12 @@ public class DetailBooksActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onDestroy() {
-        // Pairs with bindService in initData and the receiver registered in onStart; removing the
-        // callbacks stops the 500 ms loop from touching views after destroy.
+        // Pairs with bindService and the Realm opened in initData and the receiver registered in
+        // onStart; removing the callbacks stops the 500 ms loop from touching views after destroy.
         unbindService(sc);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
         handler.removeCallbacks(runnable);
+        realm.close();
         super.onDestroy();
       }
 

@@ -44,6 +44,8 @@ public class FilterGenresActivity extends BaseActivity {
     String currentItem = "";
     int checkedType = 0;
     int checkedFilter = 0;
+    /** The newest books request: a reply to an earlier one is dropped. */
+    Call<ResponseBody> booksCall;
     /**
      * Type of the last request: 0 all, 1 e-books, 2 audiobooks. getBooksByFilters sets it and
      * setBookCount reads it.
@@ -225,9 +227,13 @@ public class FilterGenresActivity extends BaseActivity {
         // Popular order appends sort=+rating. Novelty adds no sort parameter.
         if(currentFilter.equals(getString(R.string.POPULAR_FILTER))) url = url.concat("&sort=+rating");
         Log.d("FILTER-URL",url);
-        apiServices.getAllBooksByFilter(url, getString(R.string.X_API_KEY)).enqueue(new Callback<ResponseBody>() {
+        booksCall = apiServices.getAllBooksByFilter(url, getString(R.string.X_API_KEY));
+        booksCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (call != booksCall) {
+                    return;
+                }
                 try {
                     // The overlay is hidden before parsing, so a parse error cannot leave it
                     // showing.

@@ -256,7 +256,7 @@ public class HelpRatingActivity extends BaseActivity{
 
                                 try {
 
-                                        if (response1.code() != 200){
+                                        if (response1.isSuccessful()){
 
                                                 // The 1.5 s delay keeps the progress dialog up
                                                 // before the toast and the return to the previous
@@ -267,6 +267,12 @@ public class HelpRatingActivity extends BaseActivity{
                                                         Toast.makeText(HelpRatingActivity.this, "Fikr-mulohazangiz uchun tashakkur, moderator tomonidan tekshirib chiqilgandan so\u02bbng saytimizda e\u02bclon qilamiz!", Toast.LENGTH_LONG).show();
                                                         onBackPressed();
                                                 }, 1500);
+
+                                        } else {
+
+                                                // A refused review keeps the screen open with the
+                                                // entries, as a transport failure does.
+                                                hideProgressDialog();
 
                                         }
 
@@ -329,7 +335,7 @@ public class HelpRatingActivity extends BaseActivity{
 
                                 try {
 
-                                        if (response1.code() != 200){
+                                        if (response1.isSuccessful()){
 
                                                 Handler handler = new Handler();
                                                 handler.postDelayed(() -> {
@@ -341,6 +347,7 @@ public class HelpRatingActivity extends BaseActivity{
 
                                         } else {
 
+                                                hideProgressDialog();
                                                 Log.d("LOG_TAG", response1.errorBody().string());
 
                                         }

@@ -37,6 +37,8 @@ public class MainTabbarActivity extends BaseActivity {
 
 
     boolean doubleBackToExitPressedOnce = false;
+    /** Set by the answer to the storage request, so the resume that closes its dialog asks nothing. */
+    boolean permissionAnswered = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -156,9 +158,19 @@ public class MainTabbarActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        // Checked on every resume, so a denied request is asked again when the user returns.
-        verifyStoragePermissions(MainTabbarActivity.this);
+        // Checked on every resume, so a denied request is asked again when the user returns; the
+        // resume that closes the request's own dialog only clears the answer.
+        if (permissionAnswered)
+            permissionAnswered = false;
+        else
+            verifyStoragePermissions(MainTabbarActivity.this);
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionAnswered = true;
     }
 
     /**

@@ -25,6 +25,7 @@ import itsm.kitob.uz.SupportingFiles.MusicService;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,6 +58,8 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_now_playing);
 
+        // Durations are formatted as times of day in UTC, so no zone offset shifts them.
+        timeDuration.setTimeZone(TimeZone.getTimeZone("UTC"));
         // loadData must run first, because initViews looks up the favorite book by bookId.
         loadData();
         initViews();
@@ -180,6 +183,8 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 
                 duration.setText(timeDuration.format(MusicService.mediaPlayer.getCurrentPosition()));
                 time.setText(timeDuration.format(MusicService.mediaPlayer.getDuration() - MusicService.mediaPlayer.getCurrentPosition()));
+                // The range follows the track now loaded, which previous, next or a row may change.
+                seekBar.setMax(MusicService.mediaPlayer.getDuration());
                 seekBar.setProgress(MusicService.mediaPlayer.getCurrentPosition());
                 SeekBar.OnSeekBarChangeListener onSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
                     @Override

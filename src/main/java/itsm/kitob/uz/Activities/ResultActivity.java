@@ -1,6 +1,7 @@
 package itsm.kitob.uz.Activities;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -280,7 +281,7 @@ public class ResultActivity extends BaseActivity {
         // shown.
         String string_request = "search/?limit=20&offset=0&objects=books,audiobooks,authors&query=";
 
-        apiServices.getSearchItems(string_request.concat(item), getString(R.string.X_API_KEY)).enqueue(new Callback<ResponseBody>() {
+        apiServices.getSearchItems(string_request.concat(Uri.encode(item)), getString(R.string.X_API_KEY)).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                 try {

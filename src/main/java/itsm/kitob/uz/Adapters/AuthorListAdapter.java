@@ -22,11 +22,7 @@ import java.util.ArrayList;
  */
 public class AuthorListAdapter extends RecyclerView.Adapter<AuthorListAdapter.AuthorHolder> {
     private  ArrayList<RestAuthorsModel> authorsModelArrayList = new ArrayList<>();
-    /**
-     * This field is static, so every AuthorListAdapter instance shares one listener and the last
-     * one set wins.
-     */
-    private static AuthorClickListener clickListener;
+    private AuthorClickListener clickListener;
 
     public void setAuthorsModelArrayList(ArrayList<RestAuthorsModel> authorsModelArrayList) {
         // The list is kept by reference, so later changes to the caller's list appear here after a
@@ -54,12 +50,16 @@ public class AuthorListAdapter extends RecyclerView.Adapter<AuthorListAdapter.Au
                     .load(authorsModel.getCover())
                      .apply(RequestOptions.circleCropTransform())
                     .into(holder.coverImageView);
+        } else {
+            Glide.with(holder.itemView).clear(holder.coverImageView);
         }
         // Both name parts must be non-null, because String.concat throws on a null argument. The
         // result reads as name, a space, then last name.
         holder.nameTextView.setText(authorsModel.getName_uz().concat(" ").concat(authorsModel.getLastName_uz()));
         if (authorsModel.getTotal() != null) {
             holder.author_books_count.setText(String.valueOf(authorsModel.getTotal()).concat(" kitob"));
+        } else {
+            holder.author_books_count.setText("");
         }
 
     }
@@ -85,6 +85,9 @@ public class AuthorListAdapter extends RecyclerView.Adapter<AuthorListAdapter.Au
         public void onClick(View view) {
             // The position is read at click time, so the model matches the row's current place in
             // the list.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             clickListener.onItemClick(authorsModelArrayList.get(getAdapterPosition()));
         }
     }

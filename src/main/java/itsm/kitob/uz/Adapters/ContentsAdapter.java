@@ -73,6 +73,9 @@ public class ContentsAdapter extends RecyclerView.Adapter<ContentsAdapter.MyView
         @Override
         public void onClick(View v) {
             // Passes the current adapter position together with that chapter's URL.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             listener.onItemClick(getAdapterPosition(), contentDetails.get(getAdapterPosition()).getUrl());
         }
     }

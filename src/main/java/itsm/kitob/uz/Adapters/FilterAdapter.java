@@ -83,6 +83,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
             Glide.with(holder.itemView)
                     .load(booksModel.getCover())
                     .into(holder.cover_imageview);
+        } else {
+            Glide.with(holder.itemView).clear(holder.cover_imageview);
         }
         // This is the default label, and it stays if the average cannot be parsed.
         holder.ratingTextView.setText("0.0");
@@ -159,6 +161,9 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
 
         @Override
         public void onClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             clickListener.onItemClick(arrayList.get(getAdapterPosition()), view);
         }
     }

@@ -58,6 +58,8 @@ public class MainABookAdapter extends RecyclerView.Adapter<MainABookAdapter.ABoo
         // argument.
         if (authorsModel != null) {
             holder.authorName.setText(authorsModel.getName_uz().concat(" ").concat(authorsModel.getLastName_uz()));
+        } else {
+            holder.authorName.setText("");
         }
         if (restABookModel.getCover() != null) {
             Glide.with(holder.itemView)
@@ -65,6 +67,8 @@ public class MainABookAdapter extends RecyclerView.Adapter<MainABookAdapter.ABoo
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .apply(new RequestOptions().centerCrop())
                     .into(holder.coverImageView);
+        } else {
+            Glide.with(holder.itemView).clear(holder.coverImageView);
         }
         try{
             String average = restABookModel.getAverage();
@@ -136,6 +140,9 @@ public class MainABookAdapter extends RecyclerView.Adapter<MainABookAdapter.ABoo
         @Override
         public void onClick(View view) {
             // The position is read at click time, so it reflects the current list.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             clickListener.onItemClick(arrayList.get(getAdapterPosition()), view);
         }
     }

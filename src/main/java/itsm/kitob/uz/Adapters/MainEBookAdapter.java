@@ -67,6 +67,8 @@ public class MainEBookAdapter extends RecyclerView.Adapter<MainEBookAdapter.EBoo
         holder.langName.setText(restEBookModel.getLang());
         if (authorsModel != null) {
             holder.authorName.setText(authorsModel.getName_uz().concat(" ").concat(authorsModel.getLastName_uz()));
+        } else {
+            holder.authorName.setText("");
         }
         if (restEBookModel.getCover() != null) {
             Glide.with(holder.itemView)
@@ -74,6 +76,8 @@ public class MainEBookAdapter extends RecyclerView.Adapter<MainEBookAdapter.EBoo
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .apply(new RequestOptions().centerCrop())
                     .into(holder.coverImageView);
+        } else {
+            Glide.with(holder.itemView).clear(holder.coverImageView);
         }
 
         try{
@@ -161,6 +165,9 @@ public class MainEBookAdapter extends RecyclerView.Adapter<MainEBookAdapter.EBoo
         @Override
         public void onClick(View view) {
             // The position is read at click time, so the model matches the row's current place.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             clickListener.onItemClick(arrayList.get(getAdapterPosition()), view);
         }
     }

@@ -32,11 +32,7 @@ import org.json.JSONObject;
  */
 public class MainTopBookAdapter extends RecyclerView.Adapter<MainTopBookAdapter.TopBookHolder> {
     private ArrayList<Object> arrayList = new ArrayList<>();
-    /**
-     * This is static, so the listener set through any instance is the one that the holders of
-     * every instance call.
-     */
-    private static MainTopBookClickListener clickListener;
+    private MainTopBookClickListener clickListener;
     private boolean percent = true;
 
     public interface MainTopBookClickListener {
@@ -116,7 +112,10 @@ public class MainTopBookAdapter extends RecyclerView.Adapter<MainTopBookAdapter.
             try {
                 JSONObject jsonObjectBook = new JSONObject(((KFavorite) abook).getJsonString());
                 restBooksModel = new RestBooksModel(jsonObjectBook);
-            } catch (JSONException ignored) {
+            } catch (JSONException e) {
+                // A favorite whose JSON does not parse has no book to show.
+                e.printStackTrace();
+                return;
             }
         }
         restAuthorsModel = restBooksModel.getAuthorsModel();
@@ -143,6 +142,8 @@ public class MainTopBookAdapter extends RecyclerView.Adapter<MainTopBookAdapter.
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .apply(new RequestOptions().centerCrop())
                     .into(viewHolder.coverImageView);
+        } else {
+            Glide.with(viewHolder.itemView).clear(viewHolder.coverImageView);
         }
 
         // The average is truncated, not rounded, so "3.7" lights 3 stars. A non-zero average
@@ -172,8 +173,8 @@ public class MainTopBookAdapter extends RecyclerView.Adapter<MainTopBookAdapter.
             e.printStackTrace();
         }
 
-        // If mb is null, the view is already made visible before the exception is caught, so it
-        // keeps its earlier text.
+        // If mb is null, the view is made visible before the exception is caught, so the catch
+        // hides it again rather than leave an earlier book's text.
         try{
             if(percent) {
                 viewHolder.percent.setVisibility(View.VISIBLE);
@@ -181,6 +182,7 @@ public class MainTopBookAdapter extends RecyclerView.Adapter<MainTopBookAdapter.
             }
         }catch (Exception e){
             e.printStackTrace();
+            viewHolder.percent.setVisibility(View.GONE);
         }
 
     }
@@ -214,6 +216,9 @@ public class MainTopBookAdapter extends RecyclerView.Adapter<MainTopBookAdapter.
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             Object obj = arrayList.get(getAdapterPosition());
             if(obj instanceof RestBooksModel){
                 clickListener.onItemClick((RestBooksModel) obj, v);

@@ -17,10 +17,7 @@ import java.util.ArrayList;
  */
 public class PopularListAdapter  extends RecyclerView.Adapter<PopularListAdapter.PLHolder> {
     private ArrayList<String> popularRequestsArray = new ArrayList<>();
-    /**
-     * This is static, so all instances share the last listener set.
-     */
-    private static PopularListClickListener clickListener;
+    private PopularListClickListener clickListener;
 
     public interface PopularListClickListener {
         void onItemClick(String text);
@@ -75,6 +72,9 @@ public class PopularListAdapter  extends RecyclerView.Adapter<PopularListAdapter
         @Override
         public void onClick(View v) {
             // Passes the row's own string to the listener.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             clickListener.onItemClick(popularRequestsArray.get(getAdapterPosition()));
         }
     }

@@ -97,12 +97,16 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultHold
                         .load(auth.getCover())
                         .apply(myOptions)
                         .into(viewHolder.coverImageView);
+            } else {
+                Glide.with(viewHolder.itemView).clear(viewHolder.coverImageView);
             }
 
             // Shows the author's book count with the suffix " kitob". If the total is null, the
-            // text is left as it was.
+            // text is cleared.
             if(auth.getTotal()!=null)
                 viewHolder.ratingTextView.setText(String.valueOf(auth.getTotal()).concat(" kitob"));
+            else
+                viewHolder.ratingTextView.setText("");
         }else {
             if (typeItem==4){
                 // Rebuilt on every bind. favorites.get(i) needs favoriteList to be at least as
@@ -145,6 +149,8 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultHold
                             .transition(DrawableTransitionOptions.withCrossFade())
                             .apply(new RequestOptions().centerCrop())
                             .into(viewHolder.coverImageView);
+                } else {
+                    Glide.with(viewHolder.itemView).clear(viewHolder.coverImageView);
                 }
                 // Set to "0.0" first, so a parse failure leaves this default. The average is
                 // truncated, so "4.6" shows "4.0" with four stars lit and the fifth cleared.
@@ -189,6 +195,8 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultHold
                             .transition(DrawableTransitionOptions.withCrossFade())
                             .apply(new RequestOptions().centerCrop())
                             .into(viewHolder.coverImageView);
+                } else {
+                    Glide.with(viewHolder.itemView).clear(viewHolder.coverImageView);
                 }
                 viewHolder.ratingTextView.setText("0.0");
                 try {
@@ -295,6 +303,9 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultHold
         @Override
         public void onClick(View v) {
             // Hands over the raw entry, which is an author or a book depending on typeItem.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             clickListener.onItemClick(resultArrayList.get(getAdapterPosition()));
         }
     }

@@ -56,8 +56,8 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewHold
         RestReviewModel model = reviewModelArrayList.get(i);
         reviewHolder.reviewName.setText(model.getName());
         reviewHolder.reviewComment.setText(model.getReview());
-        // Null or empty dates leave the date view untouched, so it keeps whatever the layout or a
-        // recycled row last showed.
+        // Null or empty dates clear the date view, so a recycled row shows no earlier date.
+        reviewHolder.reviewDate.setText("");
         if (model.getCreated() != null && !model.getCreated().equals("")) {
             Date sourceDate = null;
             try {

@@ -63,6 +63,9 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagHolder> {
         public void onClick(View view) {
             // Looks up the genre by the holder's current adapter position, so the listener
             // receives the model as well as the view.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             clickListener.onItemClick(genresArray.get(getAdapterPosition()), view);
         }
 

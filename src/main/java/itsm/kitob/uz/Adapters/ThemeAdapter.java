@@ -36,7 +36,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeHolder>
      * other position expands that row instead.
      */
     public void setSelectedPosition(Integer selectedPosition) {
-        if (this.selectedPosition == selectedPosition){
+        if (this.selectedPosition.equals(selectedPosition)){
             this.selectedPosition = -1;
         }else {
             this.selectedPosition = selectedPosition;

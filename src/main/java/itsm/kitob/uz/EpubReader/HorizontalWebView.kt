@@ -123,10 +123,10 @@ class HorizontalWebView @JvmOverloads constructor(context: Context, attrs: Attri
                 }
             }
             MotionEvent.ACTION_MOVE -> {
-                super.onTouchEvent(event)
+                return super.onTouchEvent(event)
             }
             else -> {
-                super.onTouchEvent(event)
+                return super.onTouchEvent(event)
             }
         }
         return super.onTouchEvent(event)
@@ -180,12 +180,12 @@ class HorizontalWebView @JvmOverloads constructor(context: Context, attrs: Attri
                     result.confirm()
                     // This is the parameter, not the field. The field is only cleared here.
                     // Opening a chapter "from the previous one" jumps to its last page, e.g. width
-                    // 1080 and pageCount 4 give scrollX 4320.
+                    // 1080 and pageCount 4 give page 3 at scrollX 3240.
                     if (isPrevious) {
-                        scrollTo(ceil((measuredWidth * pageCount).toDouble()).toInt(), 0)
+                        scrollTo(ceil((measuredWidth * (pageCount - 1)).toDouble()).toInt(), 0)
                         this@HorizontalWebView.isPrevious = false
-                        currentX = ceil((measuredWidth * pageCount).toDouble()).toInt()
-                        currentPage = pageCount
+                        currentX = ceil((measuredWidth * (pageCount - 1)).toDouble()).toInt()
+                        currentPage = pageCount - 1
                     }
                     if (!isStart) {
                         chapterPageList.add(pageCount)
@@ -290,10 +290,10 @@ class HorizontalWebView @JvmOverloads constructor(context: Context, attrs: Attri
                     return true
                 }
                 if (isPrevious) {
-                    scrollTo(ceil((measuredWidth * pageCount).toDouble()).toInt(), 0)
+                    scrollTo(ceil((measuredWidth * (pageCount - 1)).toDouble()).toInt(), 0)
                     this@HorizontalWebView.isPrevious = false
-                    currentX = ceil((measuredWidth * pageCount).toDouble()).toInt()
-                    currentPage = pageCount
+                    currentX = ceil((measuredWidth * (pageCount - 1)).toDouble()).toInt()
+                    currentPage = pageCount - 1
                 }
                 if (!isStart) {
                     chapterPageList.add(pageCount)
@@ -363,8 +363,8 @@ class HorizontalWebView @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     fun turnPageRight(dx: Float) {
-        // currentPage may reach pageCount before the next swipe moves on to the next chapter.
-        if (currentPage < pageCount) {
+        // Pages run from 0 to pageCount - 1; a swipe on the last one moves on to the next chapter.
+        if (currentPage < pageCount - 1) {
             val valToScroll = nextPagePosition
             loadAnimation(valToScroll, dx)
             currentX = valToScroll
@@ -431,7 +431,7 @@ class HorizontalWebView @JvmOverloads constructor(context: Context, attrs: Attri
 
     override fun getTitle(): String {
         val text = Html.fromHtml(chapterListTOC[chapterNumber].content).toString()
-        return text.substring(0, 20)
+        return text.take(20)
     }
 
     private fun loadAnimation(valToScroll: Int, dx: Float) {
@@ -598,9 +598,9 @@ class HorizontalWebView @JvmOverloads constructor(context: Context, attrs: Attri
                         subPathDirectory.mkdirs()
                     }
                     resourceFile.createNewFile()
-                    val outputStream = FileOutputStream(resourceFile)
-                    outputStream.write(resource.data)
-                    outputStream.close()
+                    FileOutputStream(resourceFile).use { outputStream ->
+                        outputStream.write(resource.data)
+                    }
                 }
             }
         } catch (e: IOException) {

@@ -135,10 +135,13 @@ public class SettingsDialog extends BottomSheetDialogFragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // Applied only on release, to both the system setting and this window. For
-                // example, 128 becomes a window brightness of 128/255 ≈ 0.50.
-                Settings.System.putInt(cResolver,
-                        Settings.System.SCREEN_BRIGHTNESS, brightness);
+                // Applied only on release, to the system setting where the user granted writing
+                // it, and to this window. For example, 128 becomes a window brightness of
+                // 128/255 ≈ 0.50.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(getContext())) {
+                    Settings.System.putInt(cResolver,
+                            Settings.System.SCREEN_BRIGHTNESS, brightness);
+                }
                 WindowManager.LayoutParams layoutpars = window.getAttributes();
                 layoutpars.screenBrightness = brightness / (float)255;
                 window.setAttributes(layoutpars);

@@ -18,7 +18,11 @@ public class BaseFragment extends Fragment {
     public APIServices apiServices = RetroClient.getApiService();
     private KProgressHUD hud;
 
+    /** As BaseActivity's: an overlay still shown is dismissed first. */
     public void showProgressDialog() {
+        if (hud != null) {
+            hud.dismiss();
+        }
         hud = BaseActivity.showProgressDialog(getActivity());
     }
 

@@ -103,7 +103,7 @@ public class LibraryFragment extends BaseFragment {
 
     /**
      * Counts and genres are fetched as a chain. The dialog shown here is hidden either by
-     * getGenres' response handler or by this call's onFailure.
+     * getGenres' response handler or, when the counts do not come, by this call's handlers.
      */
     private void getBooksCount(){
         showProgressDialog();
@@ -115,8 +115,8 @@ public class LibraryFragment extends BaseFragment {
                     if (response.code() == 200) {
                         JSONObject responseJSON = new JSONObject(response.body().string());
                         // Counts are set only when a "count" object is present. If "books" or
-                        // "audiobooks" is missing, getString throws, the catch below takes it, and
-                        // getGenres is not reached.
+                        // "audiobooks" is missing, getString throws, the catch below takes it and
+                        // hides the dialog, and getGenres is not reached.
                         if (responseJSON.optJSONObject("count") != null) {
                             booksCountTextView.setText(responseJSON.getJSONObject("count")
                                     .getString("books"));
@@ -128,16 +128,21 @@ public class LibraryFragment extends BaseFragment {
                         // Genres are requested only after a 200 counts response, so a single
                         // progress dialog covers both calls.
                         getGenres();
+                    } else {
+                        hideProgressDialog();
                     }
                 } catch (Throwable t) {
                     t.printStackTrace();
+                    hideProgressDialog();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 hideProgressDialog();
-                Toast.makeText(getActivity(),"Internet ulanmagan",Toast.LENGTH_SHORT).show();
+                // A fragment left before the answer has no screen to show the toast on.
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(),"Internet ulanmagan",Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -192,18 +197,20 @@ public class LibraryFragment extends BaseFragment {
 
                         }));
                     }
-                    // This runs for every response code, but not when parsing or building the
-                    // adapter throws first.
+                    // This runs for every response code; the catch below hides the dialog when
+                    // parsing or building the adapter throws first.
                     hideProgressDialog();
                 } catch (Throwable t) {
                     t.printStackTrace();
+                    hideProgressDialog();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 hideProgressDialog();
-                Toast.makeText(getActivity(),"Internet ulanmagan",Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(),"Internet ulanmagan",Toast.LENGTH_SHORT).show();
             }
         });
     }

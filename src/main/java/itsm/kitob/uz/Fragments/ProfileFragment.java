@@ -143,11 +143,13 @@ public class ProfileFragment extends BaseFragment {
         // Realm must be initialised before getDefaultInstance. The loop only logs each EpubData id
         // with its favorite-epub count.
         Realm.init(getContext());
-        RealmResults<EpubData> epubRealmResults = Realm.getDefaultInstance().where(EpubData.class).findAll();
+        Realm realm = Realm.getDefaultInstance();
+        RealmResults<EpubData> epubRealmResults = realm.where(EpubData.class).findAll();
         for (int i = 0; i < epubRealmResults.size(); i++) {
             Log.d("PERCENT", epubRealmResults.get(i).getId());
             Log.d("PERCENT",String.valueOf(RealmHelper.getInstance().getFavoriteEpubs(epubRealmResults.get(i).getId()).size()));
         }
+        realm.close();
 
         mainTopBookAdapter.setOnItemClickListener((item, view1) -> {
             Intent intentBook = new Intent(getActivity(), DetailBooksActivity.class);

@@ -1,6 +1,7 @@
 package itsm.kitob.uz.Fragments;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -59,22 +60,30 @@ public class SearchFragment extends BaseFragment {
      * returns 200, which is why the "all" handlers check for null.
      */
     private RestSearchingModel currentSearchMode;
+    /** The newest search: a reply to an earlier one is dropped. */
+    private Call<ResponseBody> searchCall;
 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The instance survives configuration changes, so its fields, including the cached root
-        // view, outlive the activity being recreated.
+        // The instance survives configuration changes, so its fields outlive the activity being
+        // recreated; the cached root view goes with the activity it was built for (onDetach).
         setRetainInstance(true);
         ((MainTabbarActivity) getActivity()).showBackButton(false);
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        searchFragmentView = null;
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The view tree, adapters and listeners are built only once. Later calls return the cached
-        // view, so listeners are never attached twice and popular requests are fetched only on
-        // first creation.
+        // The view tree, adapters and listeners are built once for each activity the fragment is
+        // attached to. Later calls return the cached view, so listeners are never attached twice
+        // and popular requests are fetched only on first creation.
         if (searchFragmentView == null) {
             searchFragmentView = inflater.inflate(R.layout.fragment_search, container, false);
             searchingEditText = (EditText) searchFragmentView.findViewById(R.id.search_editText);
@@ -241,7 +250,9 @@ public class SearchFragment extends BaseFragment {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 hideProgressDialog();
-                Toast.makeText(getActivity(), "Internet ulanmagan", Toast.LENGTH_SHORT).show();
+                // A fragment left before the answer has no screen to show the toast on.
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Internet ulanmagan", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -249,10 +260,14 @@ public class SearchFragment extends BaseFragment {
     private void searchingItems() {
         final String s_item = searchingEditText.getText().toString();
         // One request asks for all three object types with offset 0 and a limit of 100000, so
-        // every match arrives in a single page. The field text is appended after "query=".
-        apiServices.getSearchItems("search/?limit=100000&offset=0&objects=books,audiobooks,authors&query=".concat(s_item), getString(R.string.X_API_KEY)).enqueue(new Callback<ResponseBody>() {
+        // every match arrives in a single page. The field text is appended, encoded, after "query=".
+        searchCall = apiServices.getSearchItems("search/?limit=100000&offset=0&objects=books,audiobooks,authors&query=".concat(Uri.encode(s_item)), getString(R.string.X_API_KEY));
+        searchCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (call != searchCall) {
+                    return;
+                }
                 try {
                     if (response.code() != 200) {
                         // A non-200 shows the server's error body as a toast, and the previous
@@ -274,7 +289,8 @@ public class SearchFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Toast.makeText(getContext(), t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                if (getContext() != null)
+                    Toast.makeText(getContext(), t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -104,12 +104,14 @@ public class TopBookFragment extends BaseFragment {
                         // Shown after any 200, including one that returns an empty page.
                         pagination_button.setVisibility(View.VISIBLE);
                         JSONArray jsonArray = new JSONArray(response.body().string());
+                        ArrayList<Object> page = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
-                            // New rows are appended to the shared list, and the whole list is then
-                            // handed to the adapter.
-                            arrayTopBooks.add(new RestBooksModel(jsonObject));
+                            page.add(new RestBooksModel(jsonObject));
                         }
+                        // A page that parsed whole is appended to the shared list, and the whole
+                        // list is then handed to the adapter.
+                        arrayTopBooks.addAll(page);
                         mainTopBookAdapter.setArrayList(arrayTopBooks);
                     }
 
@@ -121,7 +123,9 @@ public class TopBookFragment extends BaseFragment {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 hideProgressDialog();
-                Toast.makeText(getActivity(), "Internet ulanmagan", Toast.LENGTH_SHORT).show();
+                // A fragment left before the answer has no screen to show the toast on.
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Internet ulanmagan", Toast.LENGTH_SHORT).show();
             }
         });
 

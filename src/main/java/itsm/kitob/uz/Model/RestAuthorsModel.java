@@ -152,15 +152,15 @@ public class RestAuthorsModel implements Parcelable {
     public void writeToParcel(Parcel out, int flags) {
         try {
             // The write order must match the private Parcel constructor: four strings, descr,
-            // three ints, then the trailer.
+            // three counts (absent ones stay null), then the trailer.
             out.writeString(authorId);
             out.writeString(name_uz);
             out.writeString(lastName_uz);
             out.writeString(cover);
             out.writeString(descr);
-            out.writeInt(total);
-            out.writeInt(countAudioBooks);
-            out.writeInt(countBooks);
+            out.writeValue(total);
+            out.writeValue(countAudioBooks);
+            out.writeValue(countBooks);
             out.writeValue(trailer);
         } catch (Exception e) {
 
@@ -184,9 +184,9 @@ public class RestAuthorsModel implements Parcelable {
         this.lastName_uz = in.readString();
         this.cover = in.readString();
         this.descr = in.readString();
-        this.total = in.readInt();
-        this.countAudioBooks = in.readInt();
-        this.countBooks = in.readInt();
+        this.total = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.countAudioBooks = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.countBooks = (Integer) in.readValue(Integer.class.getClassLoader());
         // The trailer travels through writeValue/readValue, which records its type, and is
         // resolved here with Trailer's class loader.
         this.trailer = (Trailer) in.readValue(Trailer.class.getClassLoader());

@@ -225,10 +225,10 @@ public class RestBooksModel implements Parcelable {
         this.file = in.readString();
         this.type = in.readString();
         this.file_format = in.readString();
-        // Both lists use readSerializable and the two objects use readValue, mirroring the write
-        // calls one for one.
-        this.genresModelArrayList = (ArrayList<RestGenresModel>) in.readSerializable();
-        this.audioFileModelArrayList = (ArrayList<RestAudioFileModel>) in.readSerializable();
+        // Both lists are typed Parcelable lists and the two objects use readValue, mirroring the
+        // write calls one for one.
+        this.genresModelArrayList = in.createTypedArrayList(RestGenresModel.CREATOR);
+        this.audioFileModelArrayList = in.createTypedArrayList(RestAudioFileModel.CREATOR);
         this.authorsModel = (RestAuthorsModel) in.readValue(RestAuthorsModel.class.getClassLoader());
         this.trailer = (Trailer) in.readValue(Trailer.class.getClassLoader());
     }
@@ -464,10 +464,10 @@ public class RestBooksModel implements Parcelable {
             out.writeString(file);
             out.writeString(type);
             out.writeString(file_format);
-            // Must stay in step with the Parcel constructor: lists via writeSerializable, then
+            // Must stay in step with the Parcel constructor: lists via writeTypedList, then
             // authorsModel and trailer via writeValue.
-            out.writeSerializable(genresModelArrayList);
-            out.writeSerializable(audioFileModelArrayList);
+            out.writeTypedList(genresModelArrayList);
+            out.writeTypedList(audioFileModelArrayList);
             out.writeValue(authorsModel);
             out.writeValue(trailer);
         } catch (Exception e) {

@@ -122,16 +122,16 @@ public class RestGenresModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        // The write order must match the private Parcel constructor: four strings, two ints, then
-        // the child list.
+        // The write order must match the private Parcel constructor: four strings, two counts
+        // (absent ones stay null), then the child list.
         try {
             out.writeString(genreId);
             out.writeString(name);
             out.writeString(parent);
             out.writeString(cover);
-            out.writeInt(countEBook);
-            out.writeInt(countABook);
-            out.writeSerializable(childsArray);
+            out.writeValue(countEBook);
+            out.writeValue(countABook);
+            out.writeTypedList(childsArray);
         } catch (Exception e) {
 
         }
@@ -156,8 +156,8 @@ public class RestGenresModel implements Parcelable {
         this.name = in.readString();
         this.parent = in.readString();
         this.cover = in.readString();
-        this.countEBook = in.readInt();
-        this.countABook = in.readInt();
-        this.childsArray = (ArrayList<RestGenresModel>) in.readSerializable();
+        this.countEBook = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.countABook = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.childsArray = in.createTypedArrayList(CREATOR);
     }
 }

@@ -6,8 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * Related lists shown with a book. They go through a Parcel as serialized ArrayLists, not as
- * Parcelable lists.
+ * Related lists shown with a book. They go through a Parcel as typed Parcelable lists.
  */
 public class Trailer implements Parcelable {
     private ArrayList<RestBooksModel> otherFormat;
@@ -103,28 +102,28 @@ public class Trailer implements Parcelable {
         // them. The Parcel has no field names, so any mismatch puts the wrong list in the wrong
         // field.
         try {
-            dest.writeSerializable(otherFormat);
-            dest.writeSerializable(otherBooks);
-            dest.writeSerializable(otherAudioBooks);
-            dest.writeSerializable(booksSame);
-            dest.writeSerializable(booksOtherLangs);
-            dest.writeSerializable(authors);
-            dest.writeSerializable(reviews);
+            dest.writeTypedList(otherFormat);
+            dest.writeTypedList(otherBooks);
+            dest.writeTypedList(otherAudioBooks);
+            dest.writeTypedList(booksSame);
+            dest.writeTypedList(booksOtherLangs);
+            dest.writeTypedList(authors);
+            dest.writeTypedList(reviews);
         } catch (Exception ignored) {
 
         }
     }
 
     Trailer(Parcel parcel) {
-        // The casts are unchecked, so a reordered list only fails later, when an element is used
-        // as the wrong type. A list written as null reads back as null.
-        otherFormat = (ArrayList<RestBooksModel>) parcel.readSerializable();
-        otherBooks = (ArrayList<RestBooksModel>) parcel.readSerializable();
-        otherAudioBooks = (ArrayList<RestBooksModel>) parcel.readSerializable();
-        booksSame = (ArrayList<RestBooksModel>) parcel.readSerializable();
-        booksOtherLangs = (ArrayList<RestBooksModel>) parcel.readSerializable();
-        authors = (ArrayList<RestAuthorsModel>) parcel.readSerializable();
-        reviews = (ArrayList<RestReviewModel>) parcel.readSerializable();
+        // Each list is read with its element type's creator, so a reordered list fails or reads
+        // garbage at once. A list written as null reads back as null.
+        otherFormat = parcel.createTypedArrayList(RestBooksModel.CREATOR);
+        otherBooks = parcel.createTypedArrayList(RestBooksModel.CREATOR);
+        otherAudioBooks = parcel.createTypedArrayList(RestBooksModel.CREATOR);
+        booksSame = parcel.createTypedArrayList(RestBooksModel.CREATOR);
+        booksOtherLangs = parcel.createTypedArrayList(RestBooksModel.CREATOR);
+        authors = parcel.createTypedArrayList(RestAuthorsModel.CREATOR);
+        reviews = parcel.createTypedArrayList(RestReviewModel.CREATOR);
     }
 
     public static final Parcelable.Creator<Trailer> CREATOR = new Parcelable.Creator<Trailer>() {

@@ -77,12 +77,22 @@ public class BackgroundNotificationService extends IntentService {
 
         } catch (IOException e) {
             e.printStackTrace();
+            // A failed download leaves no partial file, closes its progress notification and is
+            // reported to the receivers as not complete.
+            File outputFile = new File(getExternalFilesDir(null), path);
+            outputFile.delete();
+            notificationManager.cancel(0);
+            sendProgressUpdate(false, outputFile.getAbsolutePath());
             Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
     }
 
     private void downloadAudio(ResponseBody byteStr,String path) throws IOException {
+        // An error status comes without a body and fails as a broken download does.
+        if (byteStr == null) {
+            throw new IOException("No file at " + path);
+        }
         byte data[] = new byte[4096];
         long fileSize =  byteStr.contentLength();
         long total = 0;
@@ -91,23 +101,29 @@ public class BackgroundNotificationService extends IntentService {
         File outputFile = new File(this.getExternalFilesDir(null),path);
         OutputStream output = new FileOutputStream(outputFile);
         boolean isDownloaded = false;
-        while ((count = input.read(data)) != -1) {
-            total += count;
+        try {
+            while ((count = input.read(data)) != -1) {
+                total += count;
 
-            // The division is done in double so the percentage is computed before truncation. For
-            // example, 2048 of 8192 bytes gives 25.
-            int progress =(int) ((double) (total * 100) / fileSize);
-            updateNotification(progress);
-            output.write(data, 0, count);
-            // Becomes true only once at least one chunk has been read, so an empty body reports
-            // false.
-            isDownloaded = true;
+                // The division is done in double so the percentage is computed before truncation.
+                // For example, 2048 of 8192 bytes gives 25. A body of unknown length (-1) shows
+                // no percentage.
+                if (fileSize > 0) {
+                    int progress =(int) ((double) (total * 100) / fileSize);
+                    updateNotification(progress);
+                }
+                output.write(data, 0, count);
+                // Becomes true only once at least one chunk has been read, so an empty body
+                // reports false.
+                isDownloaded = true;
+            }
+
+            onDownloadComplete(isDownloaded,outputFile.getAbsolutePath());
+            output.flush();
+        } finally {
+            output.close();
+            input.close();
         }
-
-        onDownloadComplete(isDownloaded,outputFile.getAbsolutePath());
-        output.flush();
-        output.close();
-        input.close();
     }
 
     private void updateNotification(int currentProgress) {

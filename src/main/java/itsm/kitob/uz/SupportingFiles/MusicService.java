@@ -61,7 +61,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 String description = "description";
-                int importance = NotificationManager.IMPORTANCE_NONE;
+                // Low shows the player without a sound; none would hide it.
+                int importance = NotificationManager.IMPORTANCE_LOW;
                 NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, importance);
                 mChannel.setDescription(description);
                 mChannel.enableVibration(false);
@@ -225,8 +226,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
     @Override
     public void onCompletion(MediaPlayer player) {
-        // A new player replaces the finished one, and playSong loads the next file from
-        // loadData().
+        // A new player replaces the finished one, which is released, and playSong loads the next
+        // file from loadData().
+        player.release();
         mediaPlayer = new MediaPlayer();
         String file = loadData();
         playSong(file);

@@ -41,6 +41,7 @@ public class ContentActivity extends AppCompatActivity implements CallbackListen
                 .equalTo("path",getIntent().getExtras().getString("path"))
                 .findAll();
         textView2.setText("Xatcho'p  ("+results.size()+")");
+        mRealm.close();
     }
 
     private void initViews() {
@@ -110,6 +111,7 @@ public class ContentActivity extends AppCompatActivity implements CallbackListen
                     .equalTo("path",getIntent().getExtras().getString("path"))
                     .findAll();
             textView2.setText("Xatcho'p  ("+results.size()+")");
+            mRealm.close();
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -3,6 +3,7 @@ package itsm.kitob.uz.EpubReader.Activities;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -163,14 +164,14 @@ public class ReaderActivity extends AppCompatActivity implements SettingsDialog.
                 if (bookmarkResults.size() == 0){
                     bookmark.setBackgroundResource(R.drawable.ic_bookmark_border);
                 }
-                // Only updates the bar and labels while the current page is not past the end. Both
-                // counts are shown one-based: 16 and 7 give "9 sahifa qoldi" and "8 bet 17
-                // betdan".
-                if ((calculateAllPages() - calculateCurrentpage()) >= 0){
-                    progressBar.setMax(calculateAllPages()+1);
+                // Only updates the bar and labels while the current page is not past the end. The
+                // page is shown one-based and the pages after it are left: 16 and 7 give "8 sahifa
+                // qoldi" and "8 bet 16 betdan".
+                if ((calculateAllPages() - calculateCurrentpage()) > 0){
+                    progressBar.setMax(calculateAllPages());
                     progressBar.setProgress(calculateCurrentpage()+1);
-                    text1.setText((calculateAllPages() - calculateCurrentpage()) + " sahifa qoldi");
-                    text2.setText((calculateCurrentpage()+1) + " bet " + (calculateAllPages()+1) + " betdan");
+                    text1.setText((calculateAllPages() - calculateCurrentpage() - 1) + " sahifa qoldi");
+                    text2.setText((calculateCurrentpage()+1) + " bet " + calculateAllPages() + " betdan");
                 }
             }
 
@@ -327,9 +328,10 @@ public class ReaderActivity extends AppCompatActivity implements SettingsDialog.
         setSupportActionBar(toolbar);
         modelBookmark = new ModelBookmark();
         webView = findViewById(R.id.web_view);
-        // setWebContentsDebuggingEnabled exists from API level 19 onwards.
+        // setWebContentsDebuggingEnabled exists from API level 19 onwards; only a debuggable
+        // build opens the pages to remote debugging.
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         back = findViewById(R.id.back);
         contents = findViewById(R.id.contents);
@@ -455,6 +457,7 @@ public class ReaderActivity extends AppCompatActivity implements SettingsDialog.
     protected void onDestroy() {
         super.onDestroy();
         saveData();
+        realm.close();
     }
 
     @Override
@@ -478,6 +481,7 @@ public class ReaderActivity extends AppCompatActivity implements SettingsDialog.
      */
     @Override
     public void onCallBack(String chapterName, int position, int chapterPosition, int pagePosition) {
+        realm.beginTransaction();
         RealmResults<ModelBookmark> real = realm.where(ModelBookmark.class).equalTo("path",results.get(0).getPath()).equalTo("chapterPosition",results.get(0).getCurrentChapterPosition()).equalTo("pagePosition",results.get(0).getCurrentPagePosition()).equalTo("progress",results.get(0).getProgress()).findAll();
         if (real.size() == 0){
             bookmark.setBackgroundResource(R.drawable.ic_bookmark);
@@ -493,5 +497,6 @@ public class ReaderActivity extends AppCompatActivity implements SettingsDialog.
             bookmark.setBackgroundResource(R.drawable.ic_bookmark_border);
             real.deleteAllFromRealm();
         }
+        realm.commitTransaction();
     }
 }

@@ -40,12 +40,14 @@ public class BookmarkFragment extends Fragment {
         });
         bookmarksListView.setOnItemLongClickListener((parent, view, position, id) -> {
             ModelBookmark bookmark = bookmarks.get(position);
-            Realm.getDefaultInstance().executeTransaction(realm -> realm.where(ModelBookmark.class)
+            Realm instance = Realm.getDefaultInstance();
+            instance.executeTransaction(realm -> realm.where(ModelBookmark.class)
                     .equalTo("path", bookmark.getPath())
                     .equalTo("chapterPosition", bookmark.getChapterPosition())
                     .equalTo("pagePosition", bookmark.getPagePosition())
                     .equalTo("progress", bookmark.getProgress())
                     .findAll().deleteAllFromRealm());
+            instance.close();
             showBookmarks();
             ((CallbackListener) getActivity()).onCallBack(bookmark.getChapter(), bookmark.getProgress(),
                     bookmark.getChapterPosition(), bookmark.getPagePosition());
