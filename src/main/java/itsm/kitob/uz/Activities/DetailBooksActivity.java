@@ -767,17 +767,15 @@ public class DetailBooksActivity extends BaseActivity implements View.OnClickLis
      */
     private void prepareDownloadMusicFiles() {
         try {
-            // The first track, the one playback starts from, must be on disk; the later ones may
-            // still be downloading.
-            int firstSlash = currentBook.getAudioFileModelArrayList().get(0).getUrl().lastIndexOf("/");
-            boolean downloaded = new File(getExternalFilesDir(null) + File.separator + currentBook.getAudioFileModelArrayList().get(0).getUrl().substring(firstSlash + 1)).exists();
+            // Playback starts from the first track's path, so that track must be on disk; the
+            // later ones may still be downloading.
+            int lastIndexOfSlash = currentBook.getAudioFileModelArrayList().get(0).getUrl().lastIndexOf("/");
+            String currentFile = getExternalFilesDir(null) + File.separator + currentBook.getAudioFileModelArrayList().get(0).getUrl().substring(lastIndexOfSlash + 1);
+            boolean downloaded = new File(currentFile).exists();
             if (downloaded) {
                 // Saves this book's id and type first, because getPlayingAudioBook reads the same
                 // "bookId" key to fill the now-playing card.
                 saveData();
-                // Playback starts from the first track's path.
-                int lastIndexOfSlash = currentBook.getAudioFileModelArrayList().get(0).getUrl().lastIndexOf("/");
-                String currentFile = getExternalFilesDir(null) + File.separator + currentBook.getAudioFileModelArrayList().get(0).getUrl().substring(lastIndexOfSlash + 1);
                 Intent serviceIntent = new Intent(this, MusicService.class);
                 serviceIntent.setAction("play_song");
                 serviceIntent.setData(Uri.parse(currentFile));
