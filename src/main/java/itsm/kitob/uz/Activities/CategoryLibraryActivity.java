@@ -50,7 +50,7 @@ public class CategoryLibraryActivity extends BaseActivity {
         TextView booksCountTxt = findViewById(R.id.books_count_tv);
         ImageView coverImageView = findViewById(R.id.cover_imageview);
 
-        genresRecyclerView = (RecyclerView) findViewById(R.id.genre_rv);
+        genresRecyclerView = findViewById(R.id.genre_rv);
         genresRecyclerView.setLayoutManager(getVerticalLayoutManager());
         genreAdapter = new GenreAdapter();
         // The request is asynchronous. Its callback runs on the main thread after onResume

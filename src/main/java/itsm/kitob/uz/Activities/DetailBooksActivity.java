@@ -132,7 +132,7 @@ public class DetailBooksActivity extends BaseActivity implements View.OnClickLis
 
             // show the cover layout matching the book type
             if(bookType.equals("books")) {
-                coverImageView = (ImageView) findViewById(R.id.cover_imageview);
+                coverImageView = findViewById(R.id.cover_imageview);
                 coverAudioLayout.setVisibility(View.GONE);
                 coverLayout.setVisibility(View.VISIBLE);
                 readListenButton.setText(R.string.Read);
@@ -149,7 +149,7 @@ public class DetailBooksActivity extends BaseActivity implements View.OnClickLis
                 }
             } else {
                 isEBook = false;
-                coverImageView = (ImageView) findViewById(R.id.cover_audioImageview);
+                coverImageView = findViewById(R.id.cover_audioImageview);
                 coverAudioLayout.setVisibility(View.VISIBLE);
                 coverLayout.setVisibility(View.GONE);
                 ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) bookNameTextView.getLayoutParams();
@@ -248,13 +248,13 @@ public class DetailBooksActivity extends BaseActivity implements View.OnClickLis
         RecyclerView reviewRecyclerView = findViewById(R.id.review_recyleView);
         reviewCountTV = findViewById(R.id.review_count_tv);
         authorImageView = findViewById(R.id.author_imageView);
-        otherBooksLayout = (LinearLayout) findViewById(R.id.otherBooks_layout);
+        otherBooksLayout = findViewById(R.id.otherBooks_layout);
         otherBooksAuthor = findViewById(R.id.authorNameTextView);
         otherBooksCount = findViewById(R.id.authorBooksCount);
         otherBooksRecyclerView = findViewById(R.id.otherBooksRecyclerView);
-        sameBooksLayout = (LinearLayout) findViewById(R.id.sameBooks_layout);
+        sameBooksLayout = findViewById(R.id.sameBooks_layout);
         sameBooksRecyclerView = findViewById(R.id.sameBooksRecyclerView);
-        otherLangBooksLayout = (LinearLayout) findViewById(R.id.otherLangBooks_layout);
+        otherLangBooksLayout = findViewById(R.id.otherLangBooks_layout);
         authorLayout = findViewById(R.id.layout_author);
         otherLangBooksRecyclerView = findViewById(R.id.otherLangBookRecyclerView);
         sameBooksTextView = findViewById(R.id.sameBooksTextView);
@@ -266,11 +266,11 @@ public class DetailBooksActivity extends BaseActivity implements View.OnClickLis
         pagesTextView = findViewById(R.id.pagesTextView);
         audio_lang_tv = findViewById(R.id.audio_lang_tv);
         lang_tv = findViewById(R.id.lang_tv);
-        stars.add((ImageView) findViewById(R.id.start1));
-        stars.add((ImageView) findViewById(R.id.start2));
-        stars.add((ImageView) findViewById(R.id.start3));
-        stars.add((ImageView) findViewById(R.id.start4));
-        stars.add((ImageView) findViewById(R.id.start5));
+        stars.add(findViewById(R.id.start1));
+        stars.add(findViewById(R.id.start2));
+        stars.add(findViewById(R.id.start3));
+        stars.add(findViewById(R.id.start4));
+        stars.add(findViewById(R.id.start5));
         ratingBar = findViewById(R.id.rating_bar);
         bookNameTV = findViewById(R.id.book_name_tv);
         bookAuthorNameTV = findViewById(R.id.book_author_name_tv);
@@ -641,7 +641,7 @@ public class DetailBooksActivity extends BaseActivity implements View.OnClickLis
                         if(status == 3){
                             LayoutInflater inflater = getLayoutInflater();
                             View layout = inflater.inflate(R.layout.toast_layout,
-                                    (ViewGroup) findViewById(R.id.toast_layout_root));
+                                    findViewById(R.id.toast_layout_root));
 
                             TextView text = layout.findViewById(R.id.text);
                             final String msg = "Tabriklaymiz! Siz " +

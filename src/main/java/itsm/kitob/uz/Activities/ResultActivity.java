@@ -54,11 +54,11 @@ public class ResultActivity extends BaseActivity {
         showBackButton(true);
 
         Intent intent = getIntent();
-        resultTextView = (TextView) findViewById(R.id.result_tv);
-        ebooksCountTextView = (TextView) findViewById(R.id.books_count_tv);
-        abooksCountTextView = (TextView) findViewById(R.id.audiobooks_count_tv);
-        listRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        circle_view = (View) findViewById(R.id.circle_view);
+        resultTextView = findViewById(R.id.result_tv);
+        ebooksCountTextView = findViewById(R.id.books_count_tv);
+        abooksCountTextView = findViewById(R.id.audiobooks_count_tv);
+        listRecyclerView = findViewById(R.id.recyclerView);
+        circle_view = findViewById(R.id.circle_view);
         listRecyclerView.setLayoutManager(getVerticalLayoutManager());
 
         Integer result_type = intent.getIntExtra("result-type", 0);

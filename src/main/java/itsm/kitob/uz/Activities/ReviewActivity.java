@@ -25,9 +25,9 @@ public class ReviewActivity extends BaseActivity {
 
         Intent intent = getIntent();
 
-        TextView title_tv = (TextView) findViewById(R.id.title_tv);
-        TextView count_tv = (TextView) findViewById(R.id.count_tv);
-        RecyclerView review_recyleView = (RecyclerView) findViewById(R.id.review_recyleView);
+        TextView title_tv = findViewById(R.id.title_tv);
+        TextView count_tv = findViewById(R.id.count_tv);
+        RecyclerView review_recyleView = findViewById(R.id.review_recyleView);
         review_recyleView.setLayoutManager(getVerticalLayoutManager());
 
         ReviewAdapter reviewAdapter = new ReviewAdapter(false);

@@ -49,13 +49,13 @@ public class SCLibraryActivity extends BaseActivity {
         super.onResume();
         Intent intent = getIntent();
 
-        recyclerView = (RecyclerView) findViewById(R.id.genre_rv);
-        ebooksCountTextView = (TextView) findViewById(R.id.books_count_tv);
-        abooksCountTextView = (TextView) findViewById(R.id.audiobooks_count_tv);
-        circle_view = (View) findViewById(R.id.circle_view);
+        recyclerView = findViewById(R.id.genre_rv);
+        ebooksCountTextView = findViewById(R.id.books_count_tv);
+        abooksCountTextView = findViewById(R.id.audiobooks_count_tv);
+        circle_view = findViewById(R.id.circle_view);
         recyclerView.setLayoutManager(getVerticalLayoutManager());
-        ImageView cimg = (ImageView) findViewById(R.id.cover_imageview);
-        TextView stv = (TextView) findViewById(R.id.st_tv);
+        ImageView cimg = findViewById(R.id.cover_imageview);
+        TextView stv = findViewById(R.id.st_tv);
         fromGenres = intent.getIntExtra("fromGenres",0);
         String Id = intent.getStringExtra("genreId");
         String genreName = intent.getStringExtra("categoryName");

@@ -26,10 +26,10 @@ public class SettingsActivity extends BaseActivity {
         setContentView(R.layout.activity_settings);
         showBackButton(true);
 
-        RelativeLayout help_layout = (RelativeLayout) findViewById(R.id.help_layout);
-        RelativeLayout feedback_layout = (RelativeLayout) findViewById(R.id.feedback_layout);
-        Button clear_btn = (Button) findViewById(R.id.clear_btn);
-        TextView version = (TextView) findViewById(R.id.version);
+        RelativeLayout help_layout = findViewById(R.id.help_layout);
+        RelativeLayout feedback_layout = findViewById(R.id.feedback_layout);
+        Button clear_btn = findViewById(R.id.clear_btn);
+        TextView version = findViewById(R.id.version);
         version.setText("1.0 Versiyasi");
         // folderSize throws if listFiles returns null, so both size calls stay inside this try.
         try {

@@ -66,7 +66,7 @@ public class ContentsAdapter extends RecyclerView.Adapter<ContentsAdapter.MyView
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            title = (TextView) itemView.findViewById(R.id.title);
+            title = itemView.findViewById(R.id.title);
             itemView.setOnClickListener(this);
         }
 

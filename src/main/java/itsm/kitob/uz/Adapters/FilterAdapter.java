@@ -151,11 +151,11 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
             cover_imageview.setClipToOutline(true);
 
             // The add order sets star indexes 0 to 4, which the rating loops address by index.
-            stars.add((ImageView) view.findViewById(R.id.start1));
-            stars.add((ImageView) view.findViewById(R.id.start2));
-            stars.add((ImageView) view.findViewById(R.id.start3));
-            stars.add((ImageView) view.findViewById(R.id.start4));
-            stars.add((ImageView) view.findViewById(R.id.start5));
+            stars.add(view.findViewById(R.id.start1));
+            stars.add(view.findViewById(R.id.start2));
+            stars.add(view.findViewById(R.id.start3));
+            stars.add(view.findViewById(R.id.start4));
+            stars.add(view.findViewById(R.id.start5));
             view.setOnClickListener(this);
         }
 

@@ -128,11 +128,11 @@ public class MainABookAdapter extends RecyclerView.Adapter<MainABookAdapter.ABoo
             langName = itemView.findViewById(R.id.lang_tv);
             coverImageView.setClipToOutline(true);
             // The add order must match the star indexes 0 to 4 used by the rating loops.
-            stars.add((ImageView) itemView.findViewById(R.id.start1));
-            stars.add((ImageView) itemView.findViewById(R.id.start2));
-            stars.add((ImageView) itemView.findViewById(R.id.start3));
-            stars.add((ImageView) itemView.findViewById(R.id.start4));
-            stars.add((ImageView) itemView.findViewById(R.id.start5));
+            stars.add(itemView.findViewById(R.id.start1));
+            stars.add(itemView.findViewById(R.id.start2));
+            stars.add(itemView.findViewById(R.id.start3));
+            stars.add(itemView.findViewById(R.id.start4));
+            stars.add(itemView.findViewById(R.id.start5));
             itemView.setOnClickListener(this);
 
         }

@@ -154,11 +154,11 @@ public class MainEBookAdapter extends RecyclerView.Adapter<MainEBookAdapter.EBoo
             coverImageView.setClipToOutline(true);
 
             // The add order defines star indexes 0 to 4 for the rating loops.
-            stars.add((ImageView) itemView.findViewById(R.id.start1));
-            stars.add((ImageView) itemView.findViewById(R.id.start2));
-            stars.add((ImageView) itemView.findViewById(R.id.start3));
-            stars.add((ImageView) itemView.findViewById(R.id.start4));
-            stars.add((ImageView) itemView.findViewById(R.id.start5));
+            stars.add(itemView.findViewById(R.id.start1));
+            stars.add(itemView.findViewById(R.id.start2));
+            stars.add(itemView.findViewById(R.id.start3));
+            stars.add(itemView.findViewById(R.id.start4));
+            stars.add(itemView.findViewById(R.id.start5));
             itemView.setOnClickListener(this);
         }
 

@@ -206,11 +206,11 @@ public class MainTopBookAdapter extends RecyclerView.Adapter<MainTopBookAdapter.
             bookName = itemView.findViewById(R.id.book_name);
             authorName = itemView.findViewById(R.id.author_name);
             coverImageView = itemView.findViewById(R.id.cover_imageview);
-            stars.add((ImageView) itemView.findViewById(R.id.start1));
-            stars.add((ImageView) itemView.findViewById(R.id.start2));
-            stars.add((ImageView) itemView.findViewById(R.id.start3));
-            stars.add((ImageView) itemView.findViewById(R.id.start4));
-            stars.add((ImageView) itemView.findViewById(R.id.start5));
+            stars.add(itemView.findViewById(R.id.start1));
+            stars.add(itemView.findViewById(R.id.start2));
+            stars.add(itemView.findViewById(R.id.start3));
+            stars.add(itemView.findViewById(R.id.start4));
+            stars.add(itemView.findViewById(R.id.start5));
             itemView.setOnClickListener(this);
         }
 

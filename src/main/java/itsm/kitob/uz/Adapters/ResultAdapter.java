@@ -268,11 +268,11 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultHold
                 authorNameTextView = itemView.findViewById(R.id.author_name);
                 ratingTextView = itemView.findViewById(R.id.rating_tv);
                 bStatusTextView = itemView.findViewById(R.id.status_book);
-                stars.add((ImageView) itemView.findViewById(R.id.start1));
-                stars.add((ImageView) itemView.findViewById(R.id.start2));
-                stars.add((ImageView) itemView.findViewById(R.id.start3));
-                stars.add((ImageView) itemView.findViewById(R.id.start4));
-                stars.add((ImageView) itemView.findViewById(R.id.start5));
+                stars.add(itemView.findViewById(R.id.start1));
+                stars.add(itemView.findViewById(R.id.start2));
+                stars.add(itemView.findViewById(R.id.start3));
+                stars.add(itemView.findViewById(R.id.start4));
+                stars.add(itemView.findViewById(R.id.start5));
                 if(typeItem==4) {
                     itemView.findViewById(R.id.layout_bstatus).setVisibility(View.VISIBLE);
                 } else{

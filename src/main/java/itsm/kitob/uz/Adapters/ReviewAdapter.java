@@ -112,11 +112,11 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewHold
             reviewComment = itemView.findViewById(R.id.review_comment_tv);
             reviewDate = itemView.findViewById(R.id.review_date_tv);
             // The order start1..start5 is the order stars light up from the left.
-            stars.add((ImageView) itemView.findViewById(R.id.start1));
-            stars.add((ImageView) itemView.findViewById(R.id.start2));
-            stars.add((ImageView) itemView.findViewById(R.id.start3));
-            stars.add((ImageView) itemView.findViewById(R.id.start4));
-            stars.add((ImageView) itemView.findViewById(R.id.start5));
+            stars.add(itemView.findViewById(R.id.start1));
+            stars.add(itemView.findViewById(R.id.start2));
+            stars.add(itemView.findViewById(R.id.start3));
+            stars.add(itemView.findViewById(R.id.start4));
+            stars.add(itemView.findViewById(R.id.start5));
             itemView.setOnClickListener(this);
         }
 

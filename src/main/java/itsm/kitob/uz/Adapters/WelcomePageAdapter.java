@@ -45,9 +45,8 @@ public class WelcomePageAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(@NonNull View view, @NonNull Object o) {
         // instantiateItem returns the page view itself as its key, so an identity check is enough.
-        // The root of layout_slide must be a RelativeLayout, or this cast and the one in
-        // destroyItem throw.
-        return view == (RelativeLayout) o;
+        // The root of layout_slide must be a RelativeLayout, or the cast in destroyItem throws.
+        return view == o;
     }
 
     @NonNull

@@ -90,9 +90,9 @@ public class SettingsDialog extends BottomSheetDialogFragment {
             e.printStackTrace();
         }
 
-        Button day = (Button) view.findViewById(R.id.day_mode);
-        Button night = (Button) view.findViewById(R.id.night_mode);
-        Button wine = (Button) view.findViewById(R.id.wine_mode);
+        Button day = view.findViewById(R.id.day_mode);
+        Button night = view.findViewById(R.id.night_mode);
+        Button wine = view.findViewById(R.id.wine_mode);
         ImageButton closeBtn=view.findViewById(R.id.closeBtn);
         Button align_left=view.findViewById(R.id.align_left);
         Button align_center=view.findViewById(R.id.align_center);

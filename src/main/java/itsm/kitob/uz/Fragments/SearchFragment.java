@@ -86,30 +86,30 @@ public class SearchFragment extends BaseFragment {
         // and popular requests are fetched only on first creation.
         if (searchFragmentView == null) {
             searchFragmentView = inflater.inflate(R.layout.fragment_search, container, false);
-            searchingEditText = (EditText) searchFragmentView.findViewById(R.id.search_editText);
+            searchingEditText = searchFragmentView.findViewById(R.id.search_editText);
 
-            popularRecyclerView = (RecyclerView) searchFragmentView.findViewById(R.id.popular_request_rv);
-            popularLayout = (RelativeLayout) searchFragmentView.findViewById(R.id.popular_layout);
-            searchingLayout = (RelativeLayout) searchFragmentView.findViewById(R.id.searching_layout);
-            booksCountTextView = (TextView) searchFragmentView.findViewById(R.id.books_count_tv);
-            audiobooksCountTextView = (TextView) searchFragmentView.findViewById(R.id.audiobooks_count_tv);
-            authorCountTextView = (TextView) searchFragmentView.findViewById(R.id.author_count);
-            booksRecyclerView = (RecyclerView) searchFragmentView.findViewById(R.id.booksRecyclerView);
-            audioBooksRecyclerView = (RecyclerView) searchFragmentView.findViewById(R.id.audioBooksRecyclerView);
-            searchingResultTextView = (TextView) searchFragmentView.findViewById(R.id.searchingResult);
+            popularRecyclerView = searchFragmentView.findViewById(R.id.popular_request_rv);
+            popularLayout = searchFragmentView.findViewById(R.id.popular_layout);
+            searchingLayout = searchFragmentView.findViewById(R.id.searching_layout);
+            booksCountTextView = searchFragmentView.findViewById(R.id.books_count_tv);
+            audiobooksCountTextView = searchFragmentView.findViewById(R.id.audiobooks_count_tv);
+            authorCountTextView = searchFragmentView.findViewById(R.id.author_count);
+            booksRecyclerView = searchFragmentView.findViewById(R.id.booksRecyclerView);
+            audioBooksRecyclerView = searchFragmentView.findViewById(R.id.audioBooksRecyclerView);
+            searchingResultTextView = searchFragmentView.findViewById(R.id.searchingResult);
 
-            authorRecyclerView = (RecyclerView) searchFragmentView.findViewById(R.id.authorsRecyclerView);
+            authorRecyclerView = searchFragmentView.findViewById(R.id.authorsRecyclerView);
 
-            allBooksTV = (TextView) searchFragmentView.findViewById(R.id.allBooksTV);
-            allAudioBooksTV = (TextView) searchFragmentView.findViewById(R.id.allAudioBooksTV);
-            allAuthorsTV = (TextView) searchFragmentView.findViewById(R.id.allAuthorsTV);
-            booksLayout = (LinearLayout) searchFragmentView.findViewById(R.id.books_layout);
-            audioBooksLayout = (LinearLayout) searchFragmentView.findViewById(R.id.audibooks_layout);
-            authorLayout = (LinearLayout) searchFragmentView.findViewById(R.id.authors_layout);
+            allBooksTV = searchFragmentView.findViewById(R.id.allBooksTV);
+            allAudioBooksTV = searchFragmentView.findViewById(R.id.allAudioBooksTV);
+            allAuthorsTV = searchFragmentView.findViewById(R.id.allAuthorsTV);
+            booksLayout = searchFragmentView.findViewById(R.id.books_layout);
+            audioBooksLayout = searchFragmentView.findViewById(R.id.audibooks_layout);
+            authorLayout = searchFragmentView.findViewById(R.id.authors_layout);
 
-            books_count_layout = (LinearLayout) searchFragmentView.findViewById(R.id.books_count_layout);
-            audiobooks_count_layout = (LinearLayout) searchFragmentView.findViewById(R.id.audiobooks_count_layout);
-            author_count_layout = (LinearLayout) searchFragmentView.findViewById(R.id.author_count_layout);
+            books_count_layout = searchFragmentView.findViewById(R.id.books_count_layout);
+            audiobooks_count_layout = searchFragmentView.findViewById(R.id.audiobooks_count_layout);
+            author_count_layout = searchFragmentView.findViewById(R.id.author_count_layout);
 
 
             booksRecyclerView.setLayoutManager(getHorizontalLayoutManager());
