@@ -3,7 +3,6 @@ package itsm.kitob.uz.Activities;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -186,12 +185,11 @@ public class AuthorDetailActivity extends BaseActivity {
                 // The cast only succeeds when the loaded drawable is a BitmapDrawable. Any other
                 // drawable, or currentAuthor still being null, throws here, the catch below
                 // absorbs it, and nothing is shared.
-                Drawable mDrawable = coverImageView.getDrawable();
-                Bitmap mBitmap = ((BitmapDrawable) mDrawable).getBitmap();
+                Bitmap bitmap = ((BitmapDrawable) coverImageView.getDrawable()).getBitmap();
 
                 // Writes the cover into the shared image store so the receiving app can read it
                 // through the returned content URI.
-                Uri uri = Uri.parse( MediaStore.Images.Media.insertImage( getContentResolver(), mBitmap, "title", null));
+                Uri uri = Uri.parse( MediaStore.Images.Media.insertImage( getContentResolver(), bitmap, "title", null));
 
                 Intent sharingIntent = new Intent();
                 sharingIntent.setAction(Intent.ACTION_SEND);

@@ -90,7 +90,6 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
         holder.ratingTextView.setText("0.0");
         try{
             String average = booksModel.getAverage();
-            int ratei;
             if (average != null && !average.equals("")) {
                 int rate;
                     // The cast truncates, so an average of "3.7" gives 3 stars and the label reads
@@ -99,25 +98,22 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
 
                 if (rate == 0) {
                     holder.ratingTextView.setText(String.valueOf(Double.valueOf(rate)));
-                    for (int periodic = 0; periodic < 5; periodic++) {
-                        ratei = periodic;
-                        holder.stars.get(ratei).setImageResource(R.drawable.star_unhover);
+                    for (int j = 0; j < 5; j++) {
+                        holder.stars.get(j).setImageResource(R.drawable.star_unhover);
                     }
 
                 } else {
                     holder.ratingTextView.setText(String.valueOf(Double.valueOf(rate)));
                     // The first rate stars are lit and the others cleared.
-                    for (int periodic = 0; periodic < 5; periodic++) {
-                        ratei = periodic;
-                        holder.stars.get(ratei).setImageResource(periodic < rate ? R.drawable.star_hover : R.drawable.star_unhover);
+                    for (int j = 0; j < 5; j++) {
+                        holder.stars.get(j).setImageResource(j < rate ? R.drawable.star_hover : R.drawable.star_unhover);
                     }
                 }
 
             } else {
                 holder.ratingTextView.setText(String.valueOf(Double.valueOf(0.0)));
-                for (int periodic = 0; periodic < 5; periodic++) {
-                    ratei = periodic;
-                    holder.stars.get(ratei).setImageResource(R.drawable.star_unhover);
+                for (int j = 0; j < 5; j++) {
+                    holder.stars.get(j).setImageResource(R.drawable.star_unhover);
                 }
             }
 

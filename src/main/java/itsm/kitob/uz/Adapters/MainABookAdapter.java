@@ -72,7 +72,6 @@ public class MainABookAdapter extends RecyclerView.Adapter<MainABookAdapter.ABoo
         }
         try{
             String average = restABookModel.getAverage();
-            int ratei;
             if (average != null && !average.equals("")) {
                 int rate;
                     // The cast truncates toward zero: "4.9" lights 4 stars, and "0.5" counts as 0
@@ -80,24 +79,21 @@ public class MainABookAdapter extends RecyclerView.Adapter<MainABookAdapter.ABoo
                     rate = (int) Double.parseDouble(average);
 
                 if (rate == 0) {
-                    for (int periodic = 0; periodic < 5; periodic++) {
-                        ratei = periodic;
-                        holder.stars.get(ratei).setImageResource(R.drawable.star_unhover);
+                    for (int j = 0; j < 5; j++) {
+                        holder.stars.get(j).setImageResource(R.drawable.star_unhover);
                     }
 
                 } else {
                     // The first rate stars are lit and the others cleared; a negative rate lights
                     // none.
-                    for (int periodic = 0; periodic < 5; periodic++) {
-                        ratei = periodic;
-                        holder.stars.get(ratei).setImageResource(periodic < rate ? R.drawable.star_hover : R.drawable.star_unhover);
+                    for (int j = 0; j < 5; j++) {
+                        holder.stars.get(j).setImageResource(j < rate ? R.drawable.star_hover : R.drawable.star_unhover);
                     }
                 }
 
             } else {
-                for (int periodic = 0; periodic < 5; periodic++) {
-                    ratei = periodic;
-                    holder.stars.get(ratei).setImageResource(R.drawable.star_unhover);
+                for (int j = 0; j < 5; j++) {
+                    holder.stars.get(j).setImageResource(R.drawable.star_unhover);
                 }
             }
 

@@ -82,7 +82,6 @@ public class MainEBookAdapter extends RecyclerView.Adapter<MainEBookAdapter.EBoo
 
         try{
             String average = restEBookModel.getAverage();
-            int ratei;
             if (average != null && !average.equals("")) {
                 int rate;
                     // The cast truncates: "2.6" lights 2 stars, and any value from "0.0" up to
@@ -90,24 +89,21 @@ public class MainEBookAdapter extends RecyclerView.Adapter<MainEBookAdapter.EBoo
                     rate = (int) Double.parseDouble(average);
 
                 if (rate == 0) {
-                    for (int periodic = 0; periodic < 5; periodic++) {
-                        ratei = periodic;
-                        holder.stars.get(ratei).setImageResource(R.drawable.star_unhover);
+                    for (int j = 0; j < 5; j++) {
+                        holder.stars.get(j).setImageResource(R.drawable.star_unhover);
                     }
 
                 } else {
 
                     // The first rate stars are lit and the others cleared.
-                    for (int periodic = 0; periodic < 5; periodic++) {
-                        ratei = periodic;
-                        holder.stars.get(ratei).setImageResource(periodic < rate ? R.drawable.star_hover : R.drawable.star_unhover);
+                    for (int j = 0; j < 5; j++) {
+                        holder.stars.get(j).setImageResource(j < rate ? R.drawable.star_hover : R.drawable.star_unhover);
                     }
                 }
 
             } else {
-                for (int periodic = 0; periodic < 5; periodic++) {
-                    ratei = periodic;
-                    holder.stars.get(ratei).setImageResource(R.drawable.star_unhover);
+                for (int j = 0; j < 5; j++) {
+                    holder.stars.get(j).setImageResource(R.drawable.star_unhover);
                 }
             }
 

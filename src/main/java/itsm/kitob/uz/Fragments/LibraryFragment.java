@@ -51,8 +51,7 @@ public class LibraryFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View libView = inflater.inflate(R.layout.fragment_library, container, false);
-        return libView;
+        return inflater.inflate(R.layout.fragment_library, container, false);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class RealmHelper {
             // executeTransaction runs synchronously, so saved is set before the return below.
             realm.executeTransaction(realm -> {
                 try {
-                    EpubData copeEpub = realm.copyToRealm(data);
+                    realm.copyToRealm(data);
                     saved = true;
                 } catch (RealmException ex) {
                     ex.printStackTrace();
@@ -194,8 +194,7 @@ public class RealmHelper {
     }
 
     public KFavorite getFavoriteBook(String bookId) {
-        KFavorite favorite = realm.where(KFavorite.class).equalTo("bookId", bookId).findFirst();
-        return favorite;
+        return realm.where(KFavorite.class).equalTo("bookId", bookId).findFirst();
     }
 
     /**
