@@ -87,7 +87,7 @@ public class DetailBooksActivity extends BaseActivity implements View.OnClickLis
     private ArrayList<ImageView> stars = new ArrayList<ImageView>();
     private Button showMoreButton, add_btn, readListenButton, play;
     private RelativeLayout mainLayout,reviewLayout,coverLayout,coverAudioLayout;
-    private MainABookAdapter mainABookAdapter,sameAudioBooksAdapter,otherLangAudiBooksAdapter;
+    private MainABookAdapter mainABookAdapter,sameAudioBooksAdapter,otherLangAudioBooksAdapter;
     private RecyclerView otherBooksRecyclerView, sameBooksRecyclerView,otherLangBooksRecyclerView;
     private LinearLayout otherBooksLayout, sameBooksLayout, otherLangBooksLayout, authorLayout;
     private MainEBookAdapter otherLangBooksAdapter;
@@ -287,7 +287,7 @@ public class DetailBooksActivity extends BaseActivity implements View.OnClickLis
         otherLangBooksAdapter = new MainEBookAdapter();
         mainABookAdapter = new MainABookAdapter();
         sameAudioBooksAdapter = new MainABookAdapter();
-        otherLangAudiBooksAdapter = new MainABookAdapter();
+        otherLangAudioBooksAdapter = new MainABookAdapter();
         tagAdapter = new TagAdapter();
         tagsRecyclerView.setLayoutManager(getHorizontalLayoutManager());
         tagsRecyclerView.setAdapter(tagAdapter);
@@ -414,8 +414,8 @@ public class DetailBooksActivity extends BaseActivity implements View.OnClickLis
                 otherLangBooksRecyclerView.setAdapter(otherLangBooksAdapter);
                 otherLangBooksAdapter.setData(currentBook.getTrailer().getBooksOtherLangs());
             } else {
-                otherLangBooksRecyclerView.setAdapter(otherLangAudiBooksAdapter);
-                otherLangAudiBooksAdapter.setArrayList(currentBook.getTrailer().getBooksOtherLangs());
+                otherLangBooksRecyclerView.setAdapter(otherLangAudioBooksAdapter);
+                otherLangAudioBooksAdapter.setArrayList(currentBook.getTrailer().getBooksOtherLangs());
             }
         } else {
             otherLangBooksLayout.setVisibility(View.GONE);
@@ -997,24 +997,24 @@ public class DetailBooksActivity extends BaseActivity implements View.OnClickLis
      */
     private boolean writeResponseBodyToDisk(ResponseBody body, String name, boolean isEpub) {
         try {
-            File futureStudioIconFile = new File(getExternalFilesDir(null) + File.separator + name);
+            File bookFile = new File(getExternalFilesDir(null) + File.separator + name);
             Log.d("LOG_TAG", name);
             InputStream inputStream = null;
             OutputStream outputStream = null;
             try {
-                byte[] fileReader = new byte[4096];
+                byte[] buffer = new byte[4096];
                 inputStream = body.byteStream();
-                outputStream = new FileOutputStream(futureStudioIconFile);
+                outputStream = new FileOutputStream(bookFile);
                 while (true) {
-                    int read = inputStream.read(fileReader);
+                    int read = inputStream.read(buffer);
                     // read() returns -1 only at end of stream, so the viewer starts only after
                     // every byte has been written.
                     if (read == -1) {
                         if (isEpub) {
-                            saveEpub(futureStudioIconFile.getAbsolutePath());
+                            saveEpub(bookFile.getAbsolutePath());
                             realm.beginTransaction();
                             epubData.setId(currentBook.getBookId());
-                            epubData.setPath(futureStudioIconFile.getAbsolutePath());
+                            epubData.setPath(bookFile.getAbsolutePath());
                             epubData.setName(name);
                             realm.commitTransaction();
                             try {
@@ -1028,7 +1028,7 @@ public class DetailBooksActivity extends BaseActivity implements View.OnClickLis
                             readListenButton.setText(R.string.ReadingContinue);
                         } else {
                             Intent intent = new Intent(this, PDFWebActivity.class);
-                            intent.putExtra("file", futureStudioIconFile.getAbsolutePath());
+                            intent.putExtra("file", bookFile.getAbsolutePath());
                             intent.putExtra("bookName", currentBook.getName_uz());
                             startActivity(intent);
                             RealmHelper.getInstance().updateBookStatus(currentBook.getBookId(), 2);
@@ -1037,12 +1037,12 @@ public class DetailBooksActivity extends BaseActivity implements View.OnClickLis
                         outputStream.flush();
                         break;
                     }
-                    outputStream.write(fileReader, 0, read);
+                    outputStream.write(buffer, 0, read);
                 }
                 // Reached only after the end of stream was seen.
                 return true;
             } catch (IOException e) {
-                futureStudioIconFile.delete();
+                bookFile.delete();
                 return false;
             } finally {
                 if (inputStream != null) {
@@ -1136,14 +1136,14 @@ public class DetailBooksActivity extends BaseActivity implements View.OnClickLis
     public void onDestroy() {
         // Pairs with bindService and the Realm opened in initData and the receiver registered in
         // onStart; removing the callbacks stops the 500 ms loop from touching views after destroy.
-        unbindService(sc);
+        unbindService(serviceConnection);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
         handler.removeCallbacks(runnable);
         realm.close();
         super.onDestroy();
       }
 
-    private final ServiceConnection sc = new ServiceConnection() {
+    private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             // Replaces the instance made in initData with the bound service; the field is null
@@ -1162,6 +1162,6 @@ public class DetailBooksActivity extends BaseActivity implements View.OnClickLis
         // Starting the service before binding keeps it running after this screen unbinds, until it
         // is stopped.
         startService(intent);
-        bindService(intent, sc,  BIND_AUTO_CREATE);
+        bindService(intent, serviceConnection,  BIND_AUTO_CREATE);
     }
 }

@@ -252,11 +252,11 @@ public class HelpRatingActivity extends BaseActivity{
                 apiServices.postBookReview("reviews/books", getString(R.string.X_API_KEY),
                         id, name_uz, message_uz, emailRequest, rating).enqueue(new Callback<ResponseBody>() {
                         @Override
-                        public void onResponse(Call<ResponseBody> call1, Response<ResponseBody> response1) {
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                                 try {
 
-                                        if (response1.isSuccessful()){
+                                        if (response.isSuccessful()){
 
                                                 // The 1.5 s delay keeps the progress dialog up
                                                 // before the toast and the return to the previous
@@ -284,7 +284,7 @@ public class HelpRatingActivity extends BaseActivity{
                         }
 
                         @Override
-                        public void onFailure(Call<ResponseBody> call1, Throwable t) {
+                        public void onFailure(Call<ResponseBody> call, Throwable t) {
                                 // On a transport failure the screen stays open with the entries
                                 // intact, so the user can resend.
                                 hideProgressDialog();
@@ -331,11 +331,11 @@ public class HelpRatingActivity extends BaseActivity{
                 Call<ResponseBody> call = apiServices.postFeedback(getString(R.string.X_API_KEY), inputThemeId, inputName, inputEmail, inputMessage);
                 call.enqueue(new Callback<ResponseBody>() {
                         @Override
-                        public void onResponse(Call<ResponseBody> call1, Response<ResponseBody> response1) {
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                                 try {
 
-                                        if (response1.isSuccessful()){
+                                        if (response.isSuccessful()){
 
                                                 Handler handler = new Handler();
                                                 handler.postDelayed(() -> {
@@ -348,7 +348,7 @@ public class HelpRatingActivity extends BaseActivity{
                                         } else {
 
                                                 hideProgressDialog();
-                                                Log.d("LOG_TAG", response1.errorBody().string());
+                                                Log.d("LOG_TAG", response.errorBody().string());
 
                                         }
 
@@ -359,7 +359,7 @@ public class HelpRatingActivity extends BaseActivity{
                         }
 
                         @Override
-                        public void onFailure(Call<ResponseBody> call1, Throwable t) {
+                        public void onFailure(Call<ResponseBody> call, Throwable t) {
                                 // The dialog is hidden here because no delayed close is scheduled
                                 // on this path.
                                 hideProgressDialog();

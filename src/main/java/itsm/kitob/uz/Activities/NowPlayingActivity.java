@@ -98,12 +98,12 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
                     // whole URL is the file name.
                     String  songPath = currentBook.getAudioFileModelArrayList().get(currentSongIndex).getUrl();
                     int indexSlash = songPath.lastIndexOf("/") ;
-                    String substring = songPath.substring(indexSlash + 1);
-                    String pathSegment = getExternalFilesDir(null) + File.separator + substring;
+                    String fileName = songPath.substring(indexSlash + 1);
+                    String filePath = getExternalFilesDir(null) + File.separator + fileName;
 
                     Intent leftIntent = new Intent(NowPlayingActivity.this, MusicService.class);
                     leftIntent.setAction("play_song");
-                    leftIntent.setData(Uri.parse(pathSegment));
+                    leftIntent.setData(Uri.parse(filePath));
                     startService(leftIntent);
 
                 } catch (Exception e){
@@ -122,12 +122,12 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 
                     String  songPath = currentBook.getAudioFileModelArrayList().get(currentSongIndex).getUrl();
                     int indexSlash = songPath.lastIndexOf("/") ;
-                    String substring = songPath.substring(indexSlash + 1);
-                    String pathSegment = getExternalFilesDir(null) + File.separator + substring;
+                    String fileName = songPath.substring(indexSlash + 1);
+                    String filePath = getExternalFilesDir(null) + File.separator + fileName;
 
                     Intent rightIntent = new Intent(NowPlayingActivity.this, MusicService.class);
                     rightIntent.setAction("play_song");
-                    rightIntent.setData(Uri.parse(pathSegment));
+                    rightIntent.setData(Uri.parse(filePath));
                     startService(rightIntent);
 
                 } catch (Exception e){
@@ -268,17 +268,17 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
         ContentsAdapter contentsAdapter = new ContentsAdapter(NowPlayingActivity.this, currentBook.getAudioFileModelArrayList());
         recyclerView.setAdapter(contentsAdapter);
         // A tapped row becomes currentSongIndex, so previous and next continue from it.
-        contentsAdapter.setListener((position, bookId1) -> {
+        contentsAdapter.setListener((position, url) -> {
 
             currentSongIndex = position;
             String  songPath = currentBook.getAudioFileModelArrayList().get(currentSongIndex).getUrl();
             int indexSlash = songPath.lastIndexOf("/") ;
-            String substring = songPath.substring(indexSlash + 1);
-            String pathSegment = getExternalFilesDir(null) + File.separator + substring;
+            String fileName = songPath.substring(indexSlash + 1);
+            String filePath = getExternalFilesDir(null) + File.separator + fileName;
 
             Intent intent = new Intent(NowPlayingActivity.this, MusicService.class);
             intent.setAction("play_song");
-            intent.setData(Uri.parse(pathSegment));
+            intent.setData(Uri.parse(filePath));
             startService(intent);
 
         });
@@ -297,14 +297,14 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
         try {
 
 
-            final AudioManager finalAudioManager =
+            final AudioManager audioManager =
                     (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
             // The bar's range equals the music stream's range, so progress maps directly to a
             // volume index.
-            volumeSeekbar.setMax(finalAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+            volumeSeekbar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 
-            volumeSeekbar.setProgress(finalAudioManager.getStreamVolume(
+            volumeSeekbar.setProgress(audioManager.getStreamVolume(
                     AudioManager.STREAM_MUSIC));
 
             // Attached after the initial setProgress, so opening the screen does not rewrite the
@@ -314,7 +314,7 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                     // Flag 0 changes the volume without showing the system volume UI.
-                    finalAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
 
                 }
 

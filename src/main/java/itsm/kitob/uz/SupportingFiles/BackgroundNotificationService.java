@@ -62,11 +62,11 @@ public class BackgroundNotificationService extends IntentService {
         notificationManager.notify(0, notificationBuilder.build());
         // The "file" extra is split at its last slash, so "a/b/c.mp3" gives base url "a/b/" and
         // path "c.mp3". The path is also used as the local file name.
-        int lastStructure = intent.getExtras().getString("file").lastIndexOf("/");
-        initRetrofit(intent.getExtras().getString("file").substring(0,lastStructure + 1),intent.getExtras().getString("file").substring(lastStructure + 1));
+        int lastSlash = intent.getExtras().getString("file").lastIndexOf("/");
+        downloadFile(intent.getExtras().getString("file").substring(0,lastSlash + 1),intent.getExtras().getString("file").substring(lastSlash + 1));
     }
 
-    private void initRetrofit(String url,String path) {
+    private void downloadFile(String url,String path) {
 
         Call<ResponseBody> call = RetroClient.getApiDownloadService(url).downloadFile(path);
         try {
@@ -88,16 +88,16 @@ public class BackgroundNotificationService extends IntentService {
 
     }
 
-    private void downloadAudio(ResponseBody byteStr,String path) throws IOException {
+    private void downloadAudio(ResponseBody body,String path) throws IOException {
         // An error status comes without a body and fails as a broken download does.
-        if (byteStr == null) {
+        if (body == null) {
             throw new IOException("No file at " + path);
         }
         byte data[] = new byte[4096];
-        long fileSize =  byteStr.contentLength();
+        long fileSize =  body.contentLength();
         long total = 0;
         int count;
-        InputStream input = new BufferedInputStream(byteStr.byteStream(), 8192);
+        InputStream input = new BufferedInputStream(body.byteStream(), 8192);
         File outputFile = new File(this.getExternalFilesDir(null),path);
         OutputStream output = new FileOutputStream(outputFile);
         boolean isDownloaded = false;
