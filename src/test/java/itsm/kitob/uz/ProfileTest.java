@@ -56,7 +56,7 @@ public class ProfileTest extends AppFlow {
     private static void download(DetailBooksActivity page, String file) {
         page.findViewById(R.id.rl_button).performClick();
         File downloaded = new File(page.getExternalFilesDir(null), file);
-        waitFor(() -> downloaded.exists() && RealmHelper.getInstance().getDownadedBooks().size() > 0);
+        waitFor(() -> downloaded.exists() && RealmHelper.getInstance().getDownloadedBooks().size() > 0);
     }
 
     private static MainTabbarActivity openProfile(MainTabbarActivity tabs) {

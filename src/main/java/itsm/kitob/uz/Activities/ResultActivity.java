@@ -75,49 +75,49 @@ public class ResultActivity extends BaseActivity {
                 String sc_name = intent.getStringExtra("type_name");
                 if(result_type==0){
                     // The counts come from the download-favourites list, while the rows shown come
-                    // from getDownadedBooks, so the two can differ.
+                    // from getDownloadedBooks, so the two can differ.
                     resultAdapter= new ResultAdapter(4,0);
 
-                    ArrayList<RestBooksModel> downadedBooksList = RealmHelper.getInstance().getDownadedBooks();
-                    ArrayList<Object> _favor_downloadedBooksList = RealmHelper.getInstance().getDownloadFavorBooks();
-                    for (int i = 0; i < _favor_downloadedBooksList.size(); i++) {
-                        KFavorite bookModel1 = (KFavorite) _favor_downloadedBooksList.get(i);
-                        if (bookModel1.getEpub()) {
+                    ArrayList<RestBooksModel> downloadedBooks = RealmHelper.getInstance().getDownloadedBooks();
+                    ArrayList<Object> favorites = RealmHelper.getInstance().getDownloadFavorBooks();
+                    for (int i = 0; i < favorites.size(); i++) {
+                        KFavorite favorite = (KFavorite) favorites.get(i);
+                        if (favorite.getEpub()) {
                            eCount++;
                         } else {
                             aCount++;
                         }
                     }
                     setCount();
-                    resultAdapter.setFavoriteList(_favor_downloadedBooksList);
-                    resultAdapter.setResultArrayList(downadedBooksList);
+                    resultAdapter.setFavoriteList(favorites);
+                    resultAdapter.setResultArrayList(downloadedBooks);
                 }
                else if(result_type==4){
                     resultAdapter= new ResultAdapter(4,0);
                     // Each favourite's stored JSON is rebuilt into a RestBooksModel and tagged
                     // "books" or "audiobooks", so the click handler can pick the detail type.
-                    ArrayList<Object> _favor_downloadedBooksList = RealmHelper.getInstance().getFavorites(true,0,isEbook);
-                    ArrayList<RestBooksModel> v = new ArrayList<>();
-                    for (int i = 0; i < _favor_downloadedBooksList.size(); i++) {
-                        KFavorite bookModel = (KFavorite) _favor_downloadedBooksList.get(i);
-                        String jsonString = bookModel.getJsonString();
+                    ArrayList<Object> favorites = RealmHelper.getInstance().getFavorites(true,0,isEbook);
+                    ArrayList<RestBooksModel> books = new ArrayList<>();
+                    for (int i = 0; i < favorites.size(); i++) {
+                        KFavorite favorite = (KFavorite) favorites.get(i);
+                        String jsonString = favorite.getJsonString();
                         try {
                             // Counting happens before parsing, so an entry with bad JSON is still
                             // counted but not shown. For example, 3 favourites with one bad entry
                             // gives a count of 3 and 2 rows.
-                            if (bookModel.getEpub()) {
+                            if (favorite.getEpub()) {
                                 eCount++;
                             } else {
                                 aCount++;
                             }
                             JSONObject jsonObject = new JSONObject(jsonString);
-                            RestBooksModel bookModel1 = new RestBooksModel(jsonObject);
-                            String _type = "audiobooks";
-                            if(bookModel.getEpub()){
-                                _type="books";
+                            RestBooksModel book = new RestBooksModel(jsonObject);
+                            String type = "audiobooks";
+                            if(favorite.getEpub()){
+                                type="books";
                             }
-                            bookModel1.setType(_type);
-                            v.add(bookModel1);
+                            book.setType(type);
+                            books.add(book);
 
                         } catch (JSONException e) {
                             // A bad entry is skipped rather than aborting the whole list.
@@ -125,23 +125,23 @@ public class ResultActivity extends BaseActivity {
                         }
                     }
                     setCount();
-                    resultAdapter.setFavoriteList(_favor_downloadedBooksList);
-                    resultAdapter.setResultArrayList(v);
+                    resultAdapter.setFavoriteList(favorites);
+                    resultAdapter.setResultArrayList(books);
                 } else {
                     // For any other result_type the adapter uses type 0 for ebooks and 1 for
                     // audiobooks, with result_type as its second argument.
                     int type = isEbook?0:1;
                     resultAdapter = new ResultAdapter(type,result_type);
                     // These rows get no type, so a click falls back to isEbook.
-                    ArrayList<Object> _favor_downloadedBooksList = RealmHelper.getInstance().getFavorites(false,result_type,isEbook);
-                    ArrayList<RestBooksModel> v = new ArrayList<>();
-                    for (int i = 0; i < _favor_downloadedBooksList.size(); i++) {
-                        KFavorite bookModel = (KFavorite) _favor_downloadedBooksList.get(i);
-                        String jsonString = bookModel.getJsonString();
+                    ArrayList<Object> favorites = RealmHelper.getInstance().getFavorites(false,result_type,isEbook);
+                    ArrayList<RestBooksModel> books = new ArrayList<>();
+                    for (int i = 0; i < favorites.size(); i++) {
+                        KFavorite favorite = (KFavorite) favorites.get(i);
+                        String jsonString = favorite.getJsonString();
                         try {
                             JSONObject jsonObject = new JSONObject(jsonString);
-                            RestBooksModel bookModel1 = new RestBooksModel(jsonObject);
-                            v.add(bookModel1);
+                            RestBooksModel book = new RestBooksModel(jsonObject);
+                            books.add(book);
                         } catch (JSONException e) {
                             Log.d("EXCEPTION",e.getLocalizedMessage());
                         }
@@ -152,12 +152,12 @@ public class ResultActivity extends BaseActivity {
                     if(isEbook) {
                         // This count is the size of the raw favourites list, so it includes
                         // entries that failed to parse.
-                        ebooksCountTextView.setText(String.valueOf(_favor_downloadedBooksList.size()).concat(" " + t));
+                        ebooksCountTextView.setText(String.valueOf(favorites.size()).concat(" " + t));
                     } else {
                         t = "audiokitob";
-                        ebooksCountTextView.setText(String.valueOf(_favor_downloadedBooksList.size()).concat(" " + t));
+                        ebooksCountTextView.setText(String.valueOf(favorites.size()).concat(" " + t));
                     }
-                    resultAdapter.setResultArrayList(v);
+                    resultAdapter.setResultArrayList(books);
                 }
                 resultTextView.setText(sc_name);
             } else {

@@ -65,8 +65,8 @@ public class SettingsActivity extends BaseActivity {
             clear_btn.setAlpha(0.5f);
             ArrayList<Object> downloadedBooks = RealmHelper.getInstance().getFavorites(true,0,false);
             for (int i = 0; i < downloadedBooks.size(); i++) {
-                KFavorite bookModel = (KFavorite) downloadedBooks.get(i);
-                RealmHelper.getInstance().setDownloadStatus(bookModel.getBookId(),false);
+                KFavorite favorite = (KFavorite) downloadedBooks.get(i);
+                RealmHelper.getInstance().setDownloadStatus(favorite.getBookId(),false);
             }
         });
     }

@@ -92,7 +92,7 @@ public class ProfileFragment extends BaseFragment {
         if (RealmHelper.getInstance().getFavorites(true, 0, false) != null) {
             favoriteArrayList = RealmHelper.getInstance().getFavorites(true, 0, false);
             books_count_tv.setText(String.valueOf(favoriteArrayList.size()).concat(" kitob"));
-            countOflaynTextView.setText(String.valueOf(RealmHelper.getInstance().getDownadedBooks().size()));
+            countOflaynTextView.setText(String.valueOf(RealmHelper.getInstance().getDownloadedBooks().size()));
             // The adapter is created in onViewCreated, which runs before the first onResume, so it
             // is set here.
             mainTopBookAdapter.setArrayList(favoriteArrayList);

@@ -38,7 +38,7 @@ public class KFavorite extends RealmObject {
     }
 
     /**
-     * Raw book JSON, parsed back into a RestBooksModel by RealmHelper.getDownadedBooks.
+     * Raw book JSON, parsed back into a RestBooksModel by RealmHelper.getDownloadedBooks.
      */
     private String jsonString;
 

@@ -143,7 +143,7 @@ public class RealmHelper {
         }
     }
 
-    public ArrayList<RestBooksModel> getDownadedBooks() {
+    public ArrayList<RestBooksModel> getDownloadedBooks() {
         ArrayList<RestBooksModel> res = new ArrayList<>();
 
         RealmResults<KFavorite> results = realm.where(KFavorite.class).equalTo("isFavorite", true)
@@ -151,10 +151,10 @@ public class RealmHelper {
 
         // Entries whose JSON does not parse are logged and left out. Epub entries get type "books"
         // and the rest get "audiobooks".
-        for (KFavorite forte : results) {
+        for (KFavorite favorite : results) {
             try {
-                RestBooksModel model = new RestBooksModel(new JSONObject(forte.getJsonString()));
-                model.setType(forte.getEpub() ? "books" : "audiobooks");
+                RestBooksModel model = new RestBooksModel(new JSONObject(favorite.getJsonString()));
+                model.setType(favorite.getEpub() ? "books" : "audiobooks");
                 res.add(model);
             } catch (JSONException e) {
                 Log.d("EXCEPTION", e.getLocalizedMessage());
@@ -170,8 +170,8 @@ public class RealmHelper {
         RealmResults<KFavorite> results = realm.where(KFavorite.class).equalTo("isFavorite", true)
                 .equalTo("isDownload", true).findAll();
 
-        for (KFavorite forte : results) {
-            res.add(forte);
+        for (KFavorite favorite : results) {
+            res.add(favorite);
         }
         return res;
     }
@@ -198,33 +198,32 @@ public class RealmHelper {
     }
 
     /**
-     * With isAudio true, every favorite is returned and status and isEpub are ignored. Otherwise
+     * With all true, every favorite is returned and status and isEpub are ignored. Otherwise
      * only favorites matching both are returned.
      */
-    public ArrayList<Object> getFavorites(Boolean isAudio, Integer status, Boolean isEpub) {
+    public ArrayList<Object> getFavorites(Boolean all, Integer status, Boolean isEpub) {
         ArrayList<Object> res = new ArrayList<>();
 
         RealmResults<KFavorite> results = realm.where(KFavorite.class).equalTo("isFavorite", true).findAll();
-        for (KFavorite forte : results) {
-            if (isAudio) {
-                res.add(forte);
+        for (KFavorite favorite : results) {
+            if (all) {
+                res.add(favorite);
             } else {
-                if (forte.getBookStatus() == status && forte.getEpub() == isEpub) {
-                    res.add(forte);
+                if (favorite.getBookStatus() == status && favorite.getEpub() == isEpub) {
+                    res.add(favorite);
                 }
             }
         }
         return res;
     }
 
-    public ArrayList<Object> getFavoriteEpubs(String path) {
+    public ArrayList<Object> getFavoriteEpubs(String bookId) {
         ArrayList<Object> res = new ArrayList<>();
 
-        // path is matched against bookId, and every matching entry is returned, since bookId may
-        // repeat.
-        RealmResults<KFavorite> results = realm.where(KFavorite.class).equalTo("bookId", path).findAll();
-        for (KFavorite forte : results) {
-            res.add(forte);
+        // Every matching entry is returned, since bookId may repeat.
+        RealmResults<KFavorite> results = realm.where(KFavorite.class).equalTo("bookId", bookId).findAll();
+        for (KFavorite favorite : results) {
+            res.add(favorite);
         }
 
         return res;
