@@ -39,7 +39,7 @@ class HorizontalWebView @JvmOverloads constructor(context: Context, attrs: Attri
     private var chapterListSpine = ArrayList<Chapter>()
     /**
      * One page count per chapter, in chapter order, filled by the measuring pass in
-     * gotoPosition/gotoPosition2 when isStart is false.
+     * gotoPosition/remeasureAndGotoPosition when isStart is false.
      */
     private var chapterPageList: ArrayList<Int> = ArrayList()
     private var pageCount = 0
@@ -52,12 +52,12 @@ class HorizontalWebView @JvmOverloads constructor(context: Context, attrs: Attri
     private var location = ""
     private var currentX = 0
     /**
-     * The position saved at the start of a gotoPosition2 measuring pass, restored once every
-     * chapter has been measured.
+     * The position saved at the start of a remeasureAndGotoPosition measuring pass, restored once
+     * every chapter has been measured.
      */
-    private var currentX2 = 0
-    private var currentPage2 = 0
-    private var chapterNumber2 = 0
+    private var savedX = 0
+    private var savedPage = 0
+    private var savedChapterNumber = 0
     private var x1 = -1f
     private var delta = 30
     private var book: Book? = null
@@ -241,7 +241,7 @@ class HorizontalWebView @JvmOverloads constructor(context: Context, attrs: Attri
      * page list, remembers the given position and walks from chapter 0, so the reader returns
      * there after the last chapter.
      */
-    fun gotoPosition2(
+    fun remeasureAndGotoPosition(
         progress: Int, chapterNumber: Int, currentpage: Int,
         name: String, mode: Int, align: Int, fontSize: Int, fontFamily: Int,
         isPrevious: Boolean, isStart: Boolean, isSize: Boolean
@@ -283,10 +283,10 @@ class HorizontalWebView @JvmOverloads constructor(context: Context, attrs: Attri
                     // the list grows instead of being cleared again. Every chapter is measured,
                     // so the walk starts again at chapter 0.
                     chapterPageList.removeAll(chapterPageList)
-                    currentPage2 = currentpage
-                    currentX2 = progress
-                    chapterNumber2 = chapterNumber
-                    gotoPosition2(progress, 0, currentpage, name, mode, align, fontSize, fontFamily, isPrevious, isStart, false)
+                    savedPage = currentpage
+                    savedX = progress
+                    savedChapterNumber = chapterNumber
+                    remeasureAndGotoPosition(progress, 0, currentpage, name, mode, align, fontSize, fontFamily, isPrevious, isStart, false)
                     return true
                 }
                 if (isPrevious) {
@@ -300,9 +300,9 @@ class HorizontalWebView @JvmOverloads constructor(context: Context, attrs: Attri
                     if (chapterListTOC.size - 1 == chapterNumber) {
                         listener!!.OnChapterPageListListener(chapterPageList)
                         gotoPosition(
-                            currentX2,
-                            chapterNumber2,
-                            currentPage2,
+                            savedX,
+                            savedChapterNumber,
+                            savedPage,
                             name,
                             mode,
                             align,
@@ -312,7 +312,7 @@ class HorizontalWebView @JvmOverloads constructor(context: Context, attrs: Attri
                             true
                         )
                     } else {
-                        gotoPosition2(
+                        remeasureAndGotoPosition(
                             progress,
                             chapterNumber + 1,
                             currentpage,

@@ -63,7 +63,7 @@ public class ReaderActivity extends AppCompatActivity implements SettingsDialog.
     private TextView text1,text2;
     private KProgressHUD hud;
     private Toolbar toolbar;
-    private int getMode,getAlign,getFontFamily,getFontSize,getLight;
+    private int savedMode,savedAlign,savedFontFamily,savedFontSize,savedLight;
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -203,8 +203,8 @@ public class ReaderActivity extends AppCompatActivity implements SettingsDialog.
             // one when none matches the current stored position and deletes every match otherwise.
             realm.executeTransaction(realm -> {
                 try {
-                    RealmResults<ModelBookmark> real = realm.where(ModelBookmark.class).equalTo("path",results.get(0).getPath()).equalTo("chapterPosition",results.get(0).getCurrentChapterPosition()).equalTo("pagePosition",results.get(0).getCurrentPagePosition()).equalTo("progress",results.get(0).getProgress()).findAll();
-                    if (real.size() == 0){
+                    RealmResults<ModelBookmark> existing = realm.where(ModelBookmark.class).equalTo("path",results.get(0).getPath()).equalTo("chapterPosition",results.get(0).getCurrentChapterPosition()).equalTo("pagePosition",results.get(0).getCurrentPagePosition()).equalTo("progress",results.get(0).getProgress()).findAll();
+                    if (existing.size() == 0){
                         modelBookmark.setChapter(webView.getChapterName());
                         modelBookmark.setPath(results.get(0).getPath());
                         modelBookmark.setDate(getCurrentTimeStamp());
@@ -218,7 +218,7 @@ public class ReaderActivity extends AppCompatActivity implements SettingsDialog.
                         view.setBackgroundResource(R.drawable.ic_bookmark);
                     }else {
                         view.setBackgroundResource(R.drawable.ic_bookmark_border);
-                        real.deleteAllFromRealm();
+                        existing.deleteAllFromRealm();
                     }
                 }catch (Exception e){
 
@@ -291,7 +291,7 @@ public class ReaderActivity extends AppCompatActivity implements SettingsDialog.
     public void align(int position) {
         showHudDialog();
         align = position;
-        webView.gotoPosition2(results.get(0).getProgress(),results.get(0).getCurrentChapterPosition(),results.get(0).getCurrentPagePosition(),results.get(0).getName(),mode,align,fontSize,fontFamily,false,false, true);
+        webView.remeasureAndGotoPosition(results.get(0).getProgress(),results.get(0).getCurrentChapterPosition(),results.get(0).getCurrentPagePosition(),results.get(0).getName(),mode,align,fontSize,fontFamily,false,false, true);
         saveData();
     }
 
@@ -299,7 +299,7 @@ public class ReaderActivity extends AppCompatActivity implements SettingsDialog.
     public void font(int position) {
         showHudDialog();
         fontFamily = position;
-        webView.gotoPosition2(results.get(0).getProgress(),results.get(0).getCurrentChapterPosition(),results.get(0).getCurrentPagePosition(),results.get(0).getName(),mode,align,fontSize,fontFamily,false,false, true);
+        webView.remeasureAndGotoPosition(results.get(0).getProgress(),results.get(0).getCurrentChapterPosition(),results.get(0).getCurrentPagePosition(),results.get(0).getName(),mode,align,fontSize,fontFamily,false,false, true);
         saveData();
     }
 
@@ -309,7 +309,7 @@ public class ReaderActivity extends AppCompatActivity implements SettingsDialog.
         // 2, which is the default size.
         fontSize = position + 1;
         showHudDialog();
-        webView.gotoPosition2(results.get(0).getProgress(),results.get(0).getCurrentChapterPosition(),results.get(0).getCurrentPagePosition(),results.get(0).getName(),mode,align,fontSize,fontFamily,false,false, true);
+        webView.remeasureAndGotoPosition(results.get(0).getProgress(),results.get(0).getCurrentChapterPosition(),results.get(0).getCurrentPagePosition(),results.get(0).getName(),mode,align,fontSize,fontFamily,false,false, true);
         saveData();
     }
 
@@ -412,19 +412,19 @@ public class ReaderActivity extends AppCompatActivity implements SettingsDialog.
      */
     private void loadData(){
         SharedPreferences sp = getSharedPreferences("shared_prefs",MODE_PRIVATE);
-        getMode = sp.getInt("mode",1);
-        getAlign = sp.getInt("align",1);
-        getFontFamily = sp.getInt("fontFamily",1);
-        getFontSize = sp.getInt("fontSize",2);
-        getLight = sp.getInt("light",0);
+        savedMode = sp.getInt("mode",1);
+        savedAlign = sp.getInt("align",1);
+        savedFontFamily = sp.getInt("fontFamily",1);
+        savedFontSize = sp.getInt("fontSize",2);
+        savedLight = sp.getInt("light",0);
     }
 
     private void updateData(){
-        mode = getMode;
-        align = getAlign;
-        fontSize = getFontSize;
-        fontFamily = getFontFamily;
-        light = getLight;
+        mode = savedMode;
+        align = savedAlign;
+        fontSize = savedFontSize;
+        fontFamily = savedFontFamily;
+        light = savedLight;
     }
 
     private void hideSystemUI(){
@@ -482,8 +482,8 @@ public class ReaderActivity extends AppCompatActivity implements SettingsDialog.
     @Override
     public void onCallBack(String chapterName, int position, int chapterPosition, int pagePosition) {
         realm.beginTransaction();
-        RealmResults<ModelBookmark> real = realm.where(ModelBookmark.class).equalTo("path",results.get(0).getPath()).equalTo("chapterPosition",results.get(0).getCurrentChapterPosition()).equalTo("pagePosition",results.get(0).getCurrentPagePosition()).equalTo("progress",results.get(0).getProgress()).findAll();
-        if (real.size() == 0){
+        RealmResults<ModelBookmark> existing = realm.where(ModelBookmark.class).equalTo("path",results.get(0).getPath()).equalTo("chapterPosition",results.get(0).getCurrentChapterPosition()).equalTo("pagePosition",results.get(0).getCurrentPagePosition()).equalTo("progress",results.get(0).getProgress()).findAll();
+        if (existing.size() == 0){
             bookmark.setBackgroundResource(R.drawable.ic_bookmark);
             modelBookmark.setChapter(webView.getChapterName());
             modelBookmark.setPath(results.get(0).getPath());
@@ -495,7 +495,7 @@ public class ReaderActivity extends AppCompatActivity implements SettingsDialog.
             realm.copyToRealm(modelBookmark);
         }else {
             bookmark.setBackgroundResource(R.drawable.ic_bookmark_border);
-            real.deleteAllFromRealm();
+            existing.deleteAllFromRealm();
         }
         realm.commitTransaction();
     }
