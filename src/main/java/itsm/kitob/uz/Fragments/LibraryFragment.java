@@ -85,7 +85,7 @@ public class LibraryFragment extends BaseFragment {
             loadCategoryLibrary(booksCountTextView.getText().toString(),true,1);
         });
 
-        secondLayout.setOnClickListener(viewv -> {
+        secondLayout.setOnClickListener(view1 -> {
             loadCategoryLibrary(audioBooksCountTextView.getText().toString(),false,2);
         });
 

@@ -59,7 +59,7 @@ public class SearchFragment extends BaseFragment {
      * Holds the last successfully parsed search response. It is null until the first search
      * returns 200, which is why the "all" handlers check for null.
      */
-    private RestSearchingModel currentSearchMode;
+    private RestSearchingModel currentSearchModel;
     /** The newest search: a reply to an earlier one is dropped. */
     private Call<ResponseBody> searchCall;
 
@@ -258,10 +258,10 @@ public class SearchFragment extends BaseFragment {
     }
 
     private void searchingItems() {
-        final String s_item = searchingEditText.getText().toString();
+        final String query = searchingEditText.getText().toString();
         // One request asks for all three object types with offset 0 and a limit of 100000, so
         // every match arrives in a single page. The field text is appended, encoded, after "query=".
-        searchCall = apiServices.getSearchItems("search/?limit=100000&offset=0&objects=books,audiobooks,authors&query=".concat(Uri.encode(s_item)), getString(R.string.X_API_KEY));
+        searchCall = apiServices.getSearchItems("search/?limit=100000&offset=0&objects=books,audiobooks,authors&query=".concat(Uri.encode(query)), getString(R.string.X_API_KEY));
         searchCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -277,7 +277,7 @@ public class SearchFragment extends BaseFragment {
                         JSONObject jsonObject = new JSONObject(response.body().string());
                         // The model must be stored before setData, which reads only this field;
                         // the "all" handlers read it later too.
-                        currentSearchMode = new RestSearchingModel(jsonObject);
+                        currentSearchModel = new RestSearchingModel(jsonObject);
                         setData();
                     }
                     hideProgressDialog();
@@ -302,17 +302,17 @@ public class SearchFragment extends BaseFragment {
      * audiobooks and 2 authors give a total of 5 and hide the audiobook section.
      */
     private void setData() {
-        booksCountTextView.setText(String.valueOf(currentSearchMode.getBooks().size()).concat(" ta kitob"));
-        audiobooksCountTextView.setText(String.valueOf(currentSearchMode.getAudioBooks().size()).concat(" ta audiokitob"));
-        authorCountTextView.setText(String.valueOf(currentSearchMode.getAuthors().size()).concat(" ta muallif"));
-        searchingResultTextView.setText(String.valueOf(currentSearchMode.getBooks().size() + currentSearchMode.getAudioBooks().size() + currentSearchMode.getAuthors().size()).concat(" ta natijalar topildi"));
-        mainEBookAdapter.setData(currentSearchMode.getBooks());
-        mainABookAdapter.setArrayList(currentSearchMode.getAudioBooks());
-        authorListAdapter.setAuthorsModelArrayList(currentSearchMode.getAuthors());
+        booksCountTextView.setText(String.valueOf(currentSearchModel.getBooks().size()).concat(" ta kitob"));
+        audiobooksCountTextView.setText(String.valueOf(currentSearchModel.getAudioBooks().size()).concat(" ta audiokitob"));
+        authorCountTextView.setText(String.valueOf(currentSearchModel.getAuthors().size()).concat(" ta muallif"));
+        searchingResultTextView.setText(String.valueOf(currentSearchModel.getBooks().size() + currentSearchModel.getAudioBooks().size() + currentSearchModel.getAuthors().size()).concat(" ta natijalar topildi"));
+        mainEBookAdapter.setData(currentSearchModel.getBooks());
+        mainABookAdapter.setArrayList(currentSearchModel.getAudioBooks());
+        authorListAdapter.setAuthorsModelArrayList(currentSearchModel.getAuthors());
 
-        allBooksTV.setText(String.valueOf(currentSearchMode.getBooks().size()).concat(" ta kitob"));
-        allAudioBooksTV.setText(String.valueOf(currentSearchMode.getAudioBooks().size()).concat(" ta audiokitob"));
-        allAuthorsTV.setText(String.valueOf(currentSearchMode.getAuthors().size()).concat(" ta muallif"));
+        allBooksTV.setText(String.valueOf(currentSearchModel.getBooks().size()).concat(" ta kitob"));
+        allAudioBooksTV.setText(String.valueOf(currentSearchModel.getAudioBooks().size()).concat(" ta audiokitob"));
+        allAuthorsTV.setText(String.valueOf(currentSearchModel.getAuthors().size()).concat(" ta muallif"));
         // All sections are made visible first and empty ones are hidden afterwards. A section
         // hidden by an earlier empty result therefore comes back when a newer result has items for
         // it.
@@ -320,9 +320,9 @@ public class SearchFragment extends BaseFragment {
         audioBooksLayout.setVisibility(View.VISIBLE);
         authorLayout.setVisibility(View.VISIBLE);
 
-        if (currentSearchMode.getBooks().size() == 0) booksLayout.setVisibility(View.GONE);
-        if (currentSearchMode.getAudioBooks().size() == 0) audioBooksLayout.setVisibility(View.GONE);
-        if (currentSearchMode.getAuthors().size() == 0) authorLayout.setVisibility(View.GONE);
+        if (currentSearchModel.getBooks().size() == 0) booksLayout.setVisibility(View.GONE);
+        if (currentSearchModel.getAudioBooks().size() == 0) audioBooksLayout.setVisibility(View.GONE);
+        if (currentSearchModel.getAuthors().size() == 0) authorLayout.setVisibility(View.GONE);
     }
 
 
@@ -330,7 +330,7 @@ public class SearchFragment extends BaseFragment {
     public void allBooksEvent() {
         // Does nothing before the first result arrives or when there are no books. The same rule
         // holds for the other two categories.
-        if (currentSearchMode != null && currentSearchMode.getBooks().size() > 0) {
+        if (currentSearchModel != null && currentSearchModel.getBooks().size() > 0) {
             Intent intent = new Intent(getActivity(), ResultActivity.class);
             // The query is read from the field at tap time. result-type selects the category: 0
             // books, 1 audiobooks, 2 authors.
@@ -342,7 +342,7 @@ public class SearchFragment extends BaseFragment {
 
     //All Audio Books
     public void allAudioBooksEvent() {
-        if (currentSearchMode != null && currentSearchMode.getAudioBooks().size() > 0) {
+        if (currentSearchModel != null && currentSearchModel.getAudioBooks().size() > 0) {
             Intent intent = new Intent(getActivity(), ResultActivity.class);
             intent.putExtra("sitem", searchingEditText.getText().toString());
             intent.putExtra("result-type", 1);
@@ -352,7 +352,7 @@ public class SearchFragment extends BaseFragment {
 
     //All author
     public void allAuthorsEvent() {
-        if (currentSearchMode != null && currentSearchMode.getAuthors().size() > 0) {
+        if (currentSearchModel != null && currentSearchModel.getAuthors().size() > 0) {
             Intent intent = new Intent(getActivity(), ResultActivity.class);
             intent.putExtra("sitem", searchingEditText.getText().toString());
             intent.putExtra("result-type", 2);
