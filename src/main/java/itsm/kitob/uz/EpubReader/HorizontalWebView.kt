@@ -14,6 +14,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import itsm.kitob.uz.R
+import itsm.kitob.uz.SupportingFiles.Constants
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileInputStream
@@ -666,10 +667,10 @@ class HorizontalWebView @JvmOverloads constructor(context: Context, attrs: Attri
         // Unlisted codes add no class, so the stylesheet defaults apply. Example: fontFamily 2,
         // mode 2, fontSize 3 and align 1 give "lato nightMode textSizeThree leftAlign".
         when (fontFamily) {
-            1 -> styleClass = styleClass.plus("andada")
-            2 -> styleClass = styleClass.plus("lato")
-            3 -> styleClass = styleClass.plus("lora")
-            4 -> styleClass = styleClass.plus("raleway")
+            Constants.FONT_ANDADA -> styleClass = styleClass.plus("andada")
+            Constants.FONT_LATO -> styleClass = styleClass.plus("lato")
+            Constants.FONT_LORA -> styleClass = styleClass.plus("lora")
+            Constants.FONT_RALEWAY -> styleClass = styleClass.plus("raleway")
         }
         when (mode) {
             2 -> styleClass = styleClass.plus(" nightMode")

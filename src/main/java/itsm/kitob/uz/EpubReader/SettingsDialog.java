@@ -27,6 +27,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import itsm.kitob.uz.R;
+import itsm.kitob.uz.SupportingFiles.Constants;
 
 import java.util.ArrayList;
 
@@ -43,7 +44,7 @@ public class SettingsDialog extends BottomSheetDialogFragment {
      * Defaults used when no arguments bundle is supplied. align and fontFamily count from 1, and
      * fontSize runs from 1 to 5.
      */
-    private int align = 1,fontSize=2,fontFamily=1,fontSizeProgress=2;
+    private int align = 1,fontSize=2,fontFamily=Constants.FONT_ANDADA,fontSizeProgress=2;
     private int brightness;
     private ArrayList<String> fontList=new ArrayList<>();
 
@@ -82,9 +83,9 @@ public class SettingsDialog extends BottomSheetDialogFragment {
             // A null bundle throws here and keeps the defaults. A bundle that lacks a key yields
             // 0, which matches no case in the switches below.
             Bundle bundle=getArguments();
-            align=bundle.getInt("align");
-            fontSize=bundle.getInt("fontSize");
-            fontFamily=bundle.getInt("fontFamily");
+            align=bundle.getInt(Constants.ALIGN);
+            fontSize=bundle.getInt(Constants.FONT_SIZE);
+            fontFamily=bundle.getInt(Constants.FONT_FAMILY);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -168,16 +169,16 @@ public class SettingsDialog extends BottomSheetDialogFragment {
                 break;
         }
         switch (fontFamily){
-            case 1:
+            case Constants.FONT_ANDADA:
                 text_font.setText("Andada");
                 break;
-            case 2:
+            case Constants.FONT_LATO:
                 text_font.setText("Lato");
                 break;
-            case 3:
+            case Constants.FONT_LORA:
                 text_font.setText("Lora");
                 break;
-            case 4:
+            case Constants.FONT_RALEWAY:
                 text_font.setText("Raleway");
                 break;
         }
