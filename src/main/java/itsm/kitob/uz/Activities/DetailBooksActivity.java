@@ -55,6 +55,7 @@ import itsm.kitob.uz.Realm.KFavorite;
 import itsm.kitob.uz.Realm.RealmHelper;
 import itsm.kitob.uz.SupportingFiles.BackgroundNotificationService;
 import itsm.kitob.uz.SupportingFiles.BookStatusDialog;
+import itsm.kitob.uz.SupportingFiles.Constants;
 import itsm.kitob.uz.SupportingFiles.MusicService;
 
 import java.io.File;
@@ -777,7 +778,7 @@ public class DetailBooksActivity extends BaseActivity implements View.OnClickLis
                 // "bookId" key to fill the now-playing card.
                 saveData();
                 Intent serviceIntent = new Intent(this, MusicService.class);
-                serviceIntent.setAction("play_song");
+                serviceIntent.setAction(Constants.PLAY_SONG);
                 serviceIntent.setData(Uri.parse(currentFile));
                 startService(serviceIntent);
                 readListenButton.setText(R.string.ListeningContinue);
@@ -811,7 +812,7 @@ public class DetailBooksActivity extends BaseActivity implements View.OnClickLis
      */
     private RestBooksModel getPlayingAudioBook(){
         RestBooksModel currentBook = null;
-        SharedPreferences sharedPreferences = getSharedPreferences("shared_prefs", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(Constants.SHARED_PREFS, MODE_PRIVATE);
         String bookId = sharedPreferences.getString("bookId", "");
         KFavorite kFavorite = RealmHelper.getInstance().getFavoriteBook(bookId);
         try {
@@ -833,7 +834,7 @@ public class DetailBooksActivity extends BaseActivity implements View.OnClickLis
             case R.id.play_button:
                 try {
                     Intent serviceIntent = new Intent(this, MusicService.class);
-                    serviceIntent.setAction("play_or_pause_action");
+                    serviceIntent.setAction(Constants.PLAY_OR_PAUSE_ACTION);
                     startService(serviceIntent);
                     // The service handles the intent later on the main thread, so isPlaying()
                     // still holds the state before the toggle. A playing player is about to pause,
@@ -853,7 +854,7 @@ public class DetailBooksActivity extends BaseActivity implements View.OnClickLis
                 try {
                     playingCard.setVisibility(View.GONE);
                     Intent serviceIntent = new Intent(this, MusicService.class);
-                    serviceIntent.setAction("stop_action");
+                    serviceIntent.setAction(Constants.STOP_ACTION);
                     startService(serviceIntent);
                 }catch (Exception e){
                     e.printStackTrace();
@@ -902,7 +903,7 @@ public class DetailBooksActivity extends BaseActivity implements View.OnClickLis
      * and getPlayingAudioBook() read these keys.
      */
     private void saveData() {
-        SharedPreferences sharedPreferences = getSharedPreferences("shared_prefs", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(Constants.SHARED_PREFS, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("bookId", bookId);
         editor.putString("bookType", bookType);
@@ -913,7 +914,7 @@ public class DetailBooksActivity extends BaseActivity implements View.OnClickLis
      * Missing keys read as empty strings.
      */
     private void loadData() {
-        SharedPreferences sharedPreferences = getSharedPreferences("shared_prefs", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(Constants.SHARED_PREFS, MODE_PRIVATE);
         bookId = sharedPreferences.getString("bookId", "");
         bookType = sharedPreferences.getString("bookType", "");
     }
@@ -922,9 +923,9 @@ public class DetailBooksActivity extends BaseActivity implements View.OnClickLis
      * Stores the epub path under "path" in the same prefs file as the book keys.
      */
     private void saveEpub(String path){
-        SharedPreferences sharedPreferences = getSharedPreferences("shared_prefs", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(Constants.SHARED_PREFS, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("path", path);
+        editor.putString(Constants.PATH, path);
         editor.apply();
     }
 
@@ -1100,7 +1101,7 @@ public class DetailBooksActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if(action.equals("progress_update")) {
+            if(action.equals(Constants.PROGRESS_UPDATE)) {
                 // Only this book's first track matters here: its completion re-runs
                 // prepareDownloadMusicFiles(), which now finds the file and starts playback; its
                 // failure only closes the overlay.
@@ -1128,7 +1129,7 @@ public class DetailBooksActivity extends BaseActivity implements View.OnClickLis
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
         lbm.unregisterReceiver(mBroadcastReceiver);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("progress_update");
+        intentFilter.addAction(Constants.PROGRESS_UPDATE);
         lbm.registerReceiver(mBroadcastReceiver, intentFilter);
     }
 

@@ -21,6 +21,7 @@ import itsm.kitob.uz.Model.RestBooksModel;
 import itsm.kitob.uz.R;
 import itsm.kitob.uz.Realm.KFavorite;
 import itsm.kitob.uz.Realm.RealmHelper;
+import itsm.kitob.uz.SupportingFiles.Constants;
 import itsm.kitob.uz.SupportingFiles.MusicService;
 
 import java.io.File;
@@ -81,7 +82,7 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 
                 // This only toggles the service. The button icon follows on the next polling tick.
                 Intent pauseIntent = new Intent(NowPlayingActivity.this, MusicService.class);
-                pauseIntent.setAction("play_or_pause_action");
+                pauseIntent.setAction(Constants.PLAY_OR_PAUSE_ACTION);
                 startService(pauseIntent);
                 break;
 
@@ -102,7 +103,7 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
                     String filePath = getExternalFilesDir(null) + File.separator + fileName;
 
                     Intent leftIntent = new Intent(NowPlayingActivity.this, MusicService.class);
-                    leftIntent.setAction("play_song");
+                    leftIntent.setAction(Constants.PLAY_SONG);
                     leftIntent.setData(Uri.parse(filePath));
                     startService(leftIntent);
 
@@ -126,7 +127,7 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
                     String filePath = getExternalFilesDir(null) + File.separator + fileName;
 
                     Intent rightIntent = new Intent(NowPlayingActivity.this, MusicService.class);
-                    rightIntent.setAction("play_song");
+                    rightIntent.setAction(Constants.PLAY_SONG);
                     rightIntent.setData(Uri.parse(filePath));
                     startService(rightIntent);
 
@@ -277,7 +278,7 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
             String filePath = getExternalFilesDir(null) + File.separator + fileName;
 
             Intent intent = new Intent(NowPlayingActivity.this, MusicService.class);
-            intent.setAction("play_song");
+            intent.setAction(Constants.PLAY_SONG);
             intent.setData(Uri.parse(filePath));
             startService(intent);
 
@@ -337,7 +338,7 @@ public class NowPlayingActivity extends AppCompatActivity implements View.OnClic
 
     private void loadData() {
 
-        SharedPreferences sharedPreferences = getSharedPreferences("shared_prefs", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(Constants.SHARED_PREFS, Context.MODE_PRIVATE);
         // The default is empty when no book was saved.
         bookId = sharedPreferences.getString("bookId", "");
 

@@ -4,8 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Lazily created singleton over the preference file "SMSharedPreference" opened with mode 0, which
- * is MODE_PRIVATE.
+ * Lazily created singleton over the preference file "SMSharedPreference", opened with MODE_PRIVATE.
  */
 public class SMSharedPreference {
 
@@ -29,7 +28,7 @@ public class SMSharedPreference {
 
     // Constructor
     private SMSharedPreference(Context context) {
-        sharedPreferences = context.getSharedPreferences("SMSharedPreference", 0);
+        sharedPreferences = context.getSharedPreferences("SMSharedPreference", Context.MODE_PRIVATE);
     }
 
     public void saveData(String key, String value) {

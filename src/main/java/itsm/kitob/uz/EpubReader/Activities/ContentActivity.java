@@ -17,6 +17,7 @@ import itsm.kitob.uz.EpubReader.Fragments.BookmarkFragment;
 import itsm.kitob.uz.EpubReader.Fragments.TableOfContentsFragment;
 import itsm.kitob.uz.R;
 import itsm.kitob.uz.Realm.ModelBookmark;
+import itsm.kitob.uz.SupportingFiles.Constants;
 
 /**
  * Two-tab screen listing the chapters or the bookmarks of one book. The bookmark count is shown on
@@ -38,7 +39,7 @@ public class ContentActivity extends AppCompatActivity implements CallbackListen
         // Counts every bookmark saved for the book under the "path" extra. This screen therefore
         // needs an intent that carries extras.
         RealmResults<ModelBookmark> results = mRealm.where(ModelBookmark.class)
-                .equalTo("path",getIntent().getExtras().getString("path"))
+                .equalTo("path",getIntent().getExtras().getString(Constants.PATH))
                 .findAll();
         textView2.setText("Xatcho'p  ("+results.size()+")");
         mRealm.close();
@@ -69,8 +70,8 @@ public class ContentActivity extends AppCompatActivity implements CallbackListen
         textView2.setTextColor(Color.parseColor("#a8a8a8"));
         TableOfContentsFragment fragment = new TableOfContentsFragment();
         Bundle bundle = new Bundle();
-        bundle.putStringArrayList("chapter_list",getIntent().getStringArrayListExtra("chapter_list"));
-        bundle.putInt("chapter_position",getIntent().getIntExtra("chapter_position",0));
+        bundle.putStringArrayList(Constants.CHAPTER_LIST,getIntent().getStringArrayListExtra(Constants.CHAPTER_LIST));
+        bundle.putInt(Constants.CHAPTER_POSITION,getIntent().getIntExtra(Constants.CHAPTER_POSITION,0));
         fragment.setArguments(bundle);
         goToFragment(fragment);
     }
@@ -108,7 +109,7 @@ public class ContentActivity extends AppCompatActivity implements CallbackListen
             Realm.init(this);
             Realm mRealm = Realm.getDefaultInstance();
             RealmResults<ModelBookmark> results = mRealm.where(ModelBookmark.class)
-                    .equalTo("path",getIntent().getExtras().getString("path"))
+                    .equalTo("path",getIntent().getExtras().getString(Constants.PATH))
                     .findAll();
             textView2.setText("Xatcho'p  ("+results.size()+")");
             mRealm.close();

@@ -34,6 +34,7 @@ import itsm.kitob.uz.R;
 import itsm.kitob.uz.Realm.EpubData;
 import itsm.kitob.uz.Realm.ModelBookmark;
 import itsm.kitob.uz.Realm.RealmHelper;
+import itsm.kitob.uz.SupportingFiles.Constants;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class ReaderActivity extends AppCompatActivity implements SettingsDialog.
     private int align = 1;
     private int mode = 1;
     private int fontSize = 2;
-    private int fontFamily = 1;
+    private int fontFamily = Constants.FONT_ANDADA;
     private int light = 0;
     private ImageButton back,contents,settings;
     private Button bookmark;
@@ -79,9 +80,9 @@ public class ReaderActivity extends AppCompatActivity implements SettingsDialog.
             //Check from which activity do we get data
             Intent intent = getIntent();
             isMain = intent.getExtras().getBoolean("isMain",true);
-            progress = intent.getExtras().getInt("page_progress",0);
-            pagePosition = intent.getExtras().getInt("page_position",0);
-            chapterPosition = intent.getExtras().getInt("chapter_position",0);
+            progress = intent.getExtras().getInt(Constants.PAGE_PROGRESS,0);
+            pagePosition = intent.getExtras().getInt(Constants.PAGE_POSITION,0);
+            chapterPosition = intent.getExtras().getInt(Constants.CHAPTER_POSITION,0);
         }catch (Exception exception){
             exception.printStackTrace();
         }
@@ -191,9 +192,9 @@ public class ReaderActivity extends AppCompatActivity implements SettingsDialog.
         //Go to Table of Contents
         contents.setOnClickListener(view -> {
             Intent intent=new Intent(this,ContentActivity.class);
-            intent.putExtra("chapter_list",webView.chapterList());
-            intent.putExtra("chapter_position",results.get(0).getCurrentChapterPosition());
-            intent.putExtra("path",results.get(0).getPath());
+            intent.putExtra(Constants.CHAPTER_LIST,webView.chapterList());
+            intent.putExtra(Constants.CHAPTER_POSITION,results.get(0).getCurrentChapterPosition());
+            intent.putExtra(Constants.PATH,results.get(0).getPath());
             startActivity(intent);
         });
 
@@ -230,10 +231,10 @@ public class ReaderActivity extends AppCompatActivity implements SettingsDialog.
         settings.setOnClickListener(view -> {
             SettingsDialog settingsDialog = new SettingsDialog();
             Bundle bundle = new Bundle();
-            bundle.putInt("align",align);
-            bundle.putInt("light",light);
-            bundle.putInt("fontSize",fontSize);
-            bundle.putInt("fontFamily",fontFamily);
+            bundle.putInt(Constants.ALIGN,align);
+            bundle.putInt(Constants.LIGHT,light);
+            bundle.putInt(Constants.FONT_SIZE,fontSize);
+            bundle.putInt(Constants.FONT_FAMILY,fontFamily);
             settingsDialog.setArguments(bundle);
             settingsDialog.show(getSupportFragmentManager(), "BottomDialog");
         });
@@ -340,8 +341,8 @@ public class ReaderActivity extends AppCompatActivity implements SettingsDialog.
         progressBar = findViewById(R.id.progress_bar);
         text1 = findViewById(R.id.text_1);
         text2 = findViewById(R.id.text_2);
-        SharedPreferences sp = getSharedPreferences("shared_prefs",MODE_PRIVATE);
-        String data = sp.getString("path", "");
+        SharedPreferences sp = getSharedPreferences(Constants.SHARED_PREFS,MODE_PRIVATE);
+        String data = sp.getString(Constants.PATH, "");
         Realm.init(this);
         realm = Realm.getDefaultInstance();
         // Every later results.get(0) assumes at least one EpubData row matches the path stored
@@ -386,7 +387,7 @@ public class ReaderActivity extends AppCompatActivity implements SettingsDialog.
      * name follows the default locale.
      */
     public static String getCurrentTimeStamp(){
-        SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd, yyyy | HH:mm");
+        SimpleDateFormat dateFormat = new SimpleDateFormat(Constants.DATE_FORMAT);
         return dateFormat.format(new Date()); // Find todays date
 
     }
@@ -396,13 +397,13 @@ public class ReaderActivity extends AppCompatActivity implements SettingsDialog.
      * Persists the display settings under the same keys that loadData reads.
      */
     private void saveData(){
-        SharedPreferences sp = getSharedPreferences("shared_prefs",MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences(Constants.SHARED_PREFS,MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putInt("align",align);
-        editor.putInt("mode",mode);
-        editor.putInt("fontSize",fontSize);
-        editor.putInt("fontFamily",fontFamily);
-        editor.putInt("light",light);
+        editor.putInt(Constants.ALIGN,align);
+        editor.putInt(Constants.MODE,mode);
+        editor.putInt(Constants.FONT_SIZE,fontSize);
+        editor.putInt(Constants.FONT_FAMILY,fontFamily);
+        editor.putInt(Constants.LIGHT,light);
         editor.apply();
     }
 
@@ -411,12 +412,12 @@ public class ReaderActivity extends AppCompatActivity implements SettingsDialog.
      * and light 0.
      */
     private void loadData(){
-        SharedPreferences sp = getSharedPreferences("shared_prefs",MODE_PRIVATE);
-        savedMode = sp.getInt("mode",1);
-        savedAlign = sp.getInt("align",1);
-        savedFontFamily = sp.getInt("fontFamily",1);
-        savedFontSize = sp.getInt("fontSize",2);
-        savedLight = sp.getInt("light",0);
+        SharedPreferences sp = getSharedPreferences(Constants.SHARED_PREFS,MODE_PRIVATE);
+        savedMode = sp.getInt(Constants.MODE,1);
+        savedAlign = sp.getInt(Constants.ALIGN,1);
+        savedFontFamily = sp.getInt(Constants.FONT_FAMILY,Constants.FONT_ANDADA);
+        savedFontSize = sp.getInt(Constants.FONT_SIZE,2);
+        savedLight = sp.getInt(Constants.LIGHT,0);
     }
 
     private void updateData(){
