@@ -124,50 +124,50 @@ public class AuthorDetailActivity extends BaseActivity {
         // bookType tells DetailBooksActivity which kind of book to load: "audio" here, "epub" for
         // e-books.
         mainABookAdapter.setOnItemClickListener((model, view) -> {
-            Intent intentD = new Intent(this, DetailBooksActivity.class);
-            intentD.putExtra("bookId", model.getBookId());
-            intentD.putExtra("bookType", "audio");
-            startActivity(intentD);
+            Intent bookIntent = new Intent(this, DetailBooksActivity.class);
+            bookIntent.putExtra("bookId", model.getBookId());
+            bookIntent.putExtra("bookType", "audio");
+            startActivity(bookIntent);
         });
 
         mainEBookAdapter.setOnItemClickListener((model, view) -> {
-            Intent intentD = new Intent(this, DetailBooksActivity.class);
-            intentD.putExtra("bookId", model.getBookId());
-            intentD.putExtra("bookType", "epub");
-            startActivity(intentD);
+            Intent bookIntent = new Intent(this, DetailBooksActivity.class);
+            bookIntent.putExtra("bookId", model.getBookId());
+            bookIntent.putExtra("bookType", "epub");
+            startActivity(bookIntent);
         });
 
         // Opens another instance of this activity on top for the tapped author.
         authorListAdapter.setOnItemClickListener(model -> {
-            Intent intentD = new Intent(this, AuthorDetailActivity.class);
-            intentD.putExtra("author-info", model);
-            startActivity(intentD);
+            Intent authorIntent = new Intent(this, AuthorDetailActivity.class);
+            authorIntent.putExtra("author-info", model);
+            startActivity(authorIntent);
         });
 
         // result-type picks the list ResultActivity shows: 0 books, 1 audiobooks, 2 authors, all
         // from the same author URL.
         allBooksTV.setOnClickListener(view -> {
-            Intent intentV = new Intent(AuthorDetailActivity.this, ResultActivity.class);
-            intentV.putExtra("sitem", "");
-            intentV.putExtra("result-type", 0);
-            intentV.putExtra("urlString", urlAuthor);
-            startActivity(intentV);
+            Intent resultIntent = new Intent(AuthorDetailActivity.this, ResultActivity.class);
+            resultIntent.putExtra("sitem", "");
+            resultIntent.putExtra("result-type", 0);
+            resultIntent.putExtra("urlString", urlAuthor);
+            startActivity(resultIntent);
         });
 
         allAudioBooksTV.setOnClickListener(view -> {
-            Intent intentV = new Intent(AuthorDetailActivity.this, ResultActivity.class);
-            intentV.putExtra("sitem", "");
-            intentV.putExtra("result-type", 1);
-            intentV.putExtra("urlString", urlAuthor);
-            startActivity(intentV);
+            Intent resultIntent = new Intent(AuthorDetailActivity.this, ResultActivity.class);
+            resultIntent.putExtra("sitem", "");
+            resultIntent.putExtra("result-type", 1);
+            resultIntent.putExtra("urlString", urlAuthor);
+            startActivity(resultIntent);
         });
 
         allAuthorsTV.setOnClickListener(view -> {
-            Intent intentV = new Intent(AuthorDetailActivity.this, ResultActivity.class);
-            intentV.putExtra("sitem", "");
-            intentV.putExtra("result-type", 2);
-            intentV.putExtra("urlString", urlAuthor);
-            startActivity(intentV);
+            Intent resultIntent = new Intent(AuthorDetailActivity.this, ResultActivity.class);
+            resultIntent.putExtra("sitem", "");
+            resultIntent.putExtra("result-type", 2);
+            resultIntent.putExtra("urlString", urlAuthor);
+            startActivity(resultIntent);
         });
 
     }

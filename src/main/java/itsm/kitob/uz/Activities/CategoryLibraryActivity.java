@@ -79,18 +79,18 @@ public class CategoryLibraryActivity extends BaseActivity {
 
                     startActivity(genreIntent);
                 }else {
-                    Intent intent1 = new Intent(CategoryLibraryActivity.this, SCLibraryActivity.class);
-                    intent1.putExtra("categoryName", dataModel.getName() );
-                    intent1.putExtra("genreId", dataModel.getGenreId());
-                    intent1.putExtra("cover", dataModel.getCover());
-                    intent1.putExtra("isEBook", isEBook);
-                    intent1.putExtra("fromGenres", fromGenre);
+                    Intent scLibraryIntent = new Intent(CategoryLibraryActivity.this, SCLibraryActivity.class);
+                    scLibraryIntent.putExtra("categoryName", dataModel.getName() );
+                    scLibraryIntent.putExtra("genreId", dataModel.getGenreId());
+                    scLibraryIntent.putExtra("cover", dataModel.getCover());
+                    scLibraryIntent.putExtra("isEBook", isEBook);
+                    scLibraryIntent.putExtra("fromGenres", fromGenre);
                     // The count matches the active format. For example, with isEBook true, 12
                     // e-books and 5 audiobooks, 12 is passed.
-                    intent1.putExtra("count_all_books",isEBook ? dataModel.getCountEBook() : dataModel.getCountABook());
+                    scLibraryIntent.putExtra("count_all_books",isEBook ? dataModel.getCountEBook() : dataModel.getCountABook());
 
-                    intent1.putParcelableArrayListExtra("childs",dataModel.getChildsArray());
-                    startActivity(intent1);
+                    scLibraryIntent.putParcelableArrayListExtra("childs",dataModel.getChildsArray());
+                    startActivity(scLibraryIntent);
                 }
             }
         });

@@ -54,14 +54,14 @@ public class SCLibraryActivity extends BaseActivity {
         abooksCountTextView = findViewById(R.id.audiobooks_count_tv);
         circle_view = findViewById(R.id.circle_view);
         recyclerView.setLayoutManager(getVerticalLayoutManager());
-        ImageView cimg = findViewById(R.id.cover_imageview);
-        TextView stv = findViewById(R.id.st_tv);
+        ImageView coverImageView = findViewById(R.id.cover_imageview);
+        TextView titleTxt = findViewById(R.id.st_tv);
         fromGenres = intent.getIntExtra("fromGenres",0);
-        String Id = intent.getStringExtra("genreId");
+        String genreId = intent.getStringExtra("genreId");
         String genreName = intent.getStringExtra("categoryName");
         arrayList = intent.getParcelableArrayListExtra("childs");
         String cover = intent.getStringExtra("cover");
-        Glide.with(this).load(cover).into(cimg);
+        Glide.with(this).load(cover).into(coverImageView);
         // Totals are summed over the children. Children with 2 and 3 ebooks and 0 and 1 audiobooks
         // give "5 kitob" and "1 audiokitob".
         Integer books_count = 0, audiobooks_count = 0;
@@ -85,7 +85,7 @@ public class SCLibraryActivity extends BaseActivity {
             circle_view.setVisibility(View.GONE);
         }
 
-        stv.setText(genreName);
+        titleTxt.setText(genreName);
         genreAdapter = new GenreAdapter();
         genreAdapter.setGenreType(false,fromGenres);
         genreAdapter.setArrayList(arrayList);
@@ -109,18 +109,18 @@ public class SCLibraryActivity extends BaseActivity {
 
         // The counters open the whole genre, with mode 1 for ebooks and 2 for audiobooks.
         ebooksCountTextView.setOnClickListener(v -> {
-            Intent intent1 = new Intent(SCLibraryActivity.this, FilterGenresActivity.class);
-            intent1.putExtra("categoryName",genreName);
-            intent1.putExtra("genreId",Id);
-            intent1.putExtra("fromGenres",1);
-            startActivity(intent1);
+            Intent filterGenresIntent = new Intent(SCLibraryActivity.this, FilterGenresActivity.class);
+            filterGenresIntent.putExtra("categoryName",genreName);
+            filterGenresIntent.putExtra("genreId",genreId);
+            filterGenresIntent.putExtra("fromGenres",1);
+            startActivity(filterGenresIntent);
         });
         abooksCountTextView.setOnClickListener(v -> {
-            Intent intent1 = new Intent(SCLibraryActivity.this, FilterGenresActivity.class);
-            intent1.putExtra("categoryName",genreName);
-            intent1.putExtra("genreId",Id);
-            intent1.putExtra("fromGenres",2);
-            startActivity(intent1);
+            Intent filterGenresIntent = new Intent(SCLibraryActivity.this, FilterGenresActivity.class);
+            filterGenresIntent.putExtra("categoryName",genreName);
+            filterGenresIntent.putExtra("genreId",genreId);
+            filterGenresIntent.putExtra("fromGenres",2);
+            startActivity(filterGenresIntent);
         });
 
 
@@ -129,12 +129,12 @@ public class SCLibraryActivity extends BaseActivity {
             if (model.getCountEBook() == 0 && model.getCountABook() == 0) {
                 Toast.makeText(SCLibraryActivity.this, "Yaqin kunlarda ushbu bo'limda kitoblar paydo bo'ladi.", Toast.LENGTH_LONG).show();
             } else {
-                Intent intent1 = new Intent(SCLibraryActivity.this, FilterGenresActivity.class);
-                intent1.putExtra("categoryName",model.getName());
-                intent1.putExtra("genreId",model.getGenreId());
+                Intent filterGenresIntent = new Intent(SCLibraryActivity.this, FilterGenresActivity.class);
+                filterGenresIntent.putExtra("categoryName",model.getName());
+                filterGenresIntent.putExtra("genreId",model.getGenreId());
                 // fromGenres is passed on, so the child list keeps the same ebook or audio mode.
-                intent1.putExtra("fromGenres",fromGenres);
-                startActivity(intent1);
+                filterGenresIntent.putExtra("fromGenres",fromGenres);
+                startActivity(filterGenresIntent);
 
             }
         });
