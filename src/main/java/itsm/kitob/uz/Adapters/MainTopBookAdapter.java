@@ -42,8 +42,8 @@ public class MainTopBookAdapter extends RecyclerView.Adapter<MainTopBookAdapter.
     /**
      * Keeps the caller's list reference instead of copying it, then redraws every row.
      */
-    public void setArrayList(ArrayList<Object> abooks) {
-        this.arrayList = abooks;
+    public void setArrayList(ArrayList<Object> books) {
+        this.arrayList = books;
         notifyDataSetChanged();
     }
 
@@ -104,13 +104,13 @@ public class MainTopBookAdapter extends RecyclerView.Adapter<MainTopBookAdapter.
         RestBooksModel restBooksModel = null;
         RestAuthorsModel restAuthorsModel;
 
-        Object abook = arrayList.get(i);
+        Object item = arrayList.get(i);
         // A favorite is rebuilt into a RestBooksModel from the JSON string stored with it.
-        if (abook instanceof RestBooksModel) {
+        if (item instanceof RestBooksModel) {
             restBooksModel = (RestBooksModel) arrayList.get(i);
         } else {
             try {
-                JSONObject jsonObjectBook = new JSONObject(((KFavorite) abook).getJsonString());
+                JSONObject jsonObjectBook = new JSONObject(((KFavorite) item).getJsonString());
                 restBooksModel = new RestBooksModel(jsonObjectBook);
             } catch (JSONException e) {
                 // A favorite whose JSON does not parse has no book to show.
@@ -121,11 +121,11 @@ public class MainTopBookAdapter extends RecyclerView.Adapter<MainTopBookAdapter.
         restAuthorsModel = restBooksModel.getAuthorsModel();
 
         // Looks up the stored favorite for this book id to read its percentage. Any exception,
-        // including an empty result list, leaves mb null.
-        KFavorite mb = null;
+        // including an empty result list, leaves favorite null.
+        KFavorite favorite = null;
         try{
             RealmHelper realmHelper = RealmHelper.getInstance();
-            mb = (KFavorite) realmHelper.getFavoriteEpubs(restBooksModel.getBookId()).get(0);
+            favorite = (KFavorite) realmHelper.getFavoriteEpubs(restBooksModel.getBookId()).get(0);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -173,12 +173,12 @@ public class MainTopBookAdapter extends RecyclerView.Adapter<MainTopBookAdapter.
             e.printStackTrace();
         }
 
-        // If mb is null, the view is made visible before the exception is caught, so the catch
-        // hides it again rather than leave an earlier book's text.
+        // If favorite is null, the view is made visible before the exception is caught, so the
+        // catch hides it again rather than leave an earlier book's text.
         try{
             if(percent) {
                 viewHolder.percent.setVisibility(View.VISIBLE);
-                viewHolder.percent.setText(mb.getPercentage());
+                viewHolder.percent.setText(favorite.getPercentage());
             }
         }catch (Exception e){
             e.printStackTrace();
