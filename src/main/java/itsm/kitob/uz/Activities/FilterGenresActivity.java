@@ -50,7 +50,7 @@ public class FilterGenresActivity extends BaseActivity {
      * Type of the last request: 0 all, 1 e-books, 2 audiobooks. getBooksByFilters sets it and
      * setBookCount reads it.
      */
-    int genre=0;
+    int requestedType=0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -172,7 +172,7 @@ public class FilterGenresActivity extends BaseActivity {
      * label and the separator are hidden.
      */
     private void setBookCount(ArrayList<RestBooksModel> arrayList){
-        if(genre == 0){
+        if(requestedType == 0){
             int ebook = 0;
             int abook=0;
             for (int i=0;i<arrayList.size();i++){
@@ -194,7 +194,7 @@ public class FilterGenresActivity extends BaseActivity {
                 circle_view.setVisibility(View.GONE);
             }
         }else{
-            if(genre == 1){
+            if(requestedType == 1){
                 ebooksCountTextView.setText(String.valueOf(arrayList.size()).concat(" kitob"));
                 ebooksCountTextView.setVisibility(View.VISIBLE);
                 abooksCountTextView.setVisibility(View.GONE);
@@ -214,14 +214,14 @@ public class FilterGenresActivity extends BaseActivity {
         // limit=100000 with offset 0 fetches the whole genre in one page. This default endpoint
         // covers all types.
         url = getString(R.string.ST_ALL).concat("/?limit=100000&offset=0&genres=").concat(genreId);
-        genre=0;
+        requestedType=0;
         if(currentItem.equals(getString(R.string.EL_BOOKS))){
             url = getString(R.string.ST_BOOKS).concat("/?limit=100000&offset=0&genres=").concat(genreId);
-            genre=1;
+            requestedType=1;
         }
         else if(currentItem.equals(getString(R.string.ABOOKS))){
             url = getString(R.string.ST_AUDIO).concat("/?limit=100000&offset=0&genres=").concat(genreId);
-            genre=2;
+            requestedType=2;
         }
 
         // Popular order appends sort=+rating. Novelty adds no sort parameter.
