@@ -370,10 +370,10 @@ public class ReaderActivity extends AppCompatActivity implements SettingsDialog.
     }
 
     private void changeColor(int backColor, int textColor) {
-        RelativeLayout rl = findViewById(R.id.reader_layout);
-        RelativeLayout rl2 = findViewById(R.id.toolbar_layout);
-        rl2.setBackgroundColor(backColor);
-        rl.setBackgroundColor(backColor);
+        RelativeLayout readerLayout = findViewById(R.id.reader_layout);
+        RelativeLayout toolbarLayout = findViewById(R.id.toolbar_layout);
+        toolbarLayout.setBackgroundColor(backColor);
+        readerLayout.setBackgroundColor(backColor);
         progressLayout = findViewById(R.id.relative_layout);
         progressLayout.setBackgroundColor(backColor);
         TextView textView = findViewById(R.id.text_toolbar);
