@@ -22,7 +22,7 @@ public interface APIServices {
     @GET("genres")
     Call<ResponseBody> getGenres(@Header("x-api-key") String key);
     @GET("audiobooks/genres")
-    Call<ResponseBody> getAduioBooksGenre(@Header("x-api-key") String key);
+    Call<ResponseBody> getAudioBooksGenre(@Header("x-api-key") String key);
     @GET
     Call<ResponseBody> getBooks(@Url String url, @Header("x-api-key") String key);
     @GET
