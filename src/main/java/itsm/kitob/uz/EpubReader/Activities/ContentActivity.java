@@ -25,13 +25,13 @@ import itsm.kitob.uz.SupportingFiles.Constants;
  */
 public class ContentActivity extends AppCompatActivity implements CallbackListener {
 
-    TextView textView1,textView2;
+    TextView contentsTextView,bookmarksTextView;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_content);
-        // initViews assigns textView2 and loads the contents tab, so it must run before the count
-        // is written into textView2 below.
+        // initViews assigns bookmarksTextView and loads the contents tab, so it must run before the
+        // count is written into bookmarksTextView below.
         initViews();
         //Initialize Realm
         Realm.init(this);
@@ -41,13 +41,13 @@ public class ContentActivity extends AppCompatActivity implements CallbackListen
         RealmResults<ModelBookmark> results = mRealm.where(ModelBookmark.class)
                 .equalTo("path",getIntent().getExtras().getString(Constants.PATH))
                 .findAll();
-        textView2.setText("Xatcho'p  ("+results.size()+")");
+        bookmarksTextView.setText("Xatcho'p  ("+results.size()+")");
         mRealm.close();
     }
 
     private void initViews() {
-        textView1 = findViewById(R.id.text_1);
-        textView2 = findViewById(R.id.text_2);
+        contentsTextView = findViewById(R.id.text_1);
+        bookmarksTextView = findViewById(R.id.text_2);
         loadContentFragment();
         findViewById(R.id.btn_close).setOnClickListener(view -> {
             finish();
@@ -66,8 +66,8 @@ public class ContentActivity extends AppCompatActivity implements CallbackListen
     private void loadContentFragment(){
         findViewById(R.id.view_1).setBackgroundResource(R.color.colorApp);
         findViewById(R.id.view_2).setBackgroundResource(R.color.colorWhite);
-        textView1.setTextColor(Color.parseColor("#4FA461"));
-        textView2.setTextColor(Color.parseColor("#a8a8a8"));
+        contentsTextView.setTextColor(Color.parseColor("#4FA461"));
+        bookmarksTextView.setTextColor(Color.parseColor("#a8a8a8"));
         TableOfContentsFragment fragment = new TableOfContentsFragment();
         Bundle bundle = new Bundle();
         bundle.putStringArrayList(Constants.CHAPTER_LIST,getIntent().getStringArrayListExtra(Constants.CHAPTER_LIST));
@@ -78,8 +78,8 @@ public class ContentActivity extends AppCompatActivity implements CallbackListen
     private void loadBookmarksFragment(){
         findViewById(R.id.view_1).setBackgroundResource(R.color.colorWhite);
         findViewById(R.id.view_2).setBackgroundResource(R.color.colorApp);
-        textView1.setTextColor(Color.parseColor("#a8a8a8"));
-        textView2.setTextColor(Color.parseColor("#4FA461"));
+        contentsTextView.setTextColor(Color.parseColor("#a8a8a8"));
+        bookmarksTextView.setTextColor(Color.parseColor("#4FA461"));
         BookmarkFragment fragment = new BookmarkFragment();
         Bundle bundle = new Bundle();
         fragment.setArguments(bundle);
@@ -111,7 +111,7 @@ public class ContentActivity extends AppCompatActivity implements CallbackListen
             RealmResults<ModelBookmark> results = mRealm.where(ModelBookmark.class)
                     .equalTo("path",getIntent().getExtras().getString(Constants.PATH))
                     .findAll();
-            textView2.setText("Xatcho'p  ("+results.size()+")");
+            bookmarksTextView.setText("Xatcho'p  ("+results.size()+")");
             mRealm.close();
         }catch (Exception e){
             e.printStackTrace();

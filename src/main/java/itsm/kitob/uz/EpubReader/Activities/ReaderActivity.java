@@ -61,7 +61,7 @@ public class ReaderActivity extends AppCompatActivity implements SettingsDialog.
     private ProgressBar progressBar;
     private RealmResults<ModelBookmark> bookmarkResults;
     private RelativeLayout progressLayout;
-    private TextView text1,text2;
+    private TextView pagesLeftTextView,pageNumberTextView;
     private KProgressHUD hud;
     private Toolbar toolbar;
     private int savedMode,savedAlign,savedFontFamily,savedFontSize,savedLight;
@@ -171,8 +171,8 @@ public class ReaderActivity extends AppCompatActivity implements SettingsDialog.
                 if ((calculateAllPages() - calculateCurrentpage()) > 0){
                     progressBar.setMax(calculateAllPages());
                     progressBar.setProgress(calculateCurrentpage()+1);
-                    text1.setText((calculateAllPages() - calculateCurrentpage() - 1) + " sahifa qoldi");
-                    text2.setText((calculateCurrentpage()+1) + " bet " + calculateAllPages() + " betdan");
+                    pagesLeftTextView.setText((calculateAllPages() - calculateCurrentpage() - 1) + " sahifa qoldi");
+                    pageNumberTextView.setText((calculateCurrentpage()+1) + " bet " + calculateAllPages() + " betdan");
                 }
             }
 
@@ -339,8 +339,8 @@ public class ReaderActivity extends AppCompatActivity implements SettingsDialog.
         bookmark = findViewById(R.id.bookmarks);
         settings = findViewById(R.id.settings);
         progressBar = findViewById(R.id.progress_bar);
-        text1 = findViewById(R.id.text_1);
-        text2 = findViewById(R.id.text_2);
+        pagesLeftTextView = findViewById(R.id.text_1);
+        pageNumberTextView = findViewById(R.id.text_2);
         SharedPreferences sp = getSharedPreferences(Constants.SHARED_PREFS,MODE_PRIVATE);
         String data = sp.getString(Constants.PATH, "");
         Realm.init(this);
@@ -378,8 +378,8 @@ public class ReaderActivity extends AppCompatActivity implements SettingsDialog.
         progressLayout.setBackgroundColor(backColor);
         TextView textView = findViewById(R.id.text_toolbar);
         textView.setTextColor(textColor);
-        text1.setTextColor(textColor);
-        text2.setTextColor(textColor);
+        pagesLeftTextView.setTextColor(textColor);
+        pageNumberTextView.setTextColor(textColor);
     }
 
     /**
