@@ -118,8 +118,8 @@ public class MainEBookAdapter extends RecyclerView.Adapter<MainEBookAdapter.EBoo
      * This has the same effect as addData but adds one item at a time.
      */
     public void addItems(ArrayList<RestBooksModel> list) {
-        for (RestBooksModel list1 : list) {
-            arrayList.add(list1);
+        for (RestBooksModel book : list) {
+            arrayList.add(book);
         }
         notifyDataSetChanged();
     }

@@ -157,12 +157,12 @@ public class SearchFragment extends BaseFragment {
 
             searchingEditText.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (s.length() == 0) {
                         // Empty
                         searchingLayout.setVisibility(View.GONE);
