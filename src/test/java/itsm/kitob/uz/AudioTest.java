@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 15: downloading and playing an audiobook (book 19: tracks of 60, 85 and 70 s). */
+/** Downloading and playing an audiobook (book 19: tracks of 60, 85 and 70 s). */
 public class AudioTest extends AppFlow {
 
     private static ServiceController<MusicService> music;

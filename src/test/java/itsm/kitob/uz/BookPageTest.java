@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11, 12, 16 and 17: the book page, favourites and status, reviews, rating and review. */
+/** The book page, favourites and status, reviews, rating and review. */
 public class BookPageTest extends AppFlow {
 
     private static int filledStars(Activity page) {

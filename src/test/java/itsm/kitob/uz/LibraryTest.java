@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 to 7: the Library tab, the category and sub-genre screens and a genre's books. */
+/** The Library tab, the category and sub-genre screens and a genre's books. */
 public class LibraryTest extends AppFlow {
 
     private static List<String> bookNames(RecyclerView list) {

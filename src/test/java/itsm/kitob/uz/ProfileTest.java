@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18 to 20: the Profile tab, Settings with Help, and support feedback. */
+/** The Profile tab, Settings with Help, and support feedback. */
 public class ProfileTest extends AppFlow {
 
     /** "+" on the book page, then the status row (0: none, 1 to 3: the dialog's rows). */

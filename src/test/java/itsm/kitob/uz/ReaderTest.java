@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13 and 14: reading an EPUB in ReaderActivity and opening a PDF. */
+/** Reading an EPUB in ReaderActivity and opening a PDF. */
 public class ReaderTest extends AppFlow {
 
     /** Taps "read" and opens the screen it starts once the file is on disk. */

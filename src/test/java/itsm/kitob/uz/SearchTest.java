@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 8 to 10: the Search tab, the result lists and the author pages. */
+/** The Search tab, the result lists and the author pages. */
 public class SearchTest extends AppFlow {
 
     /** Types into the search field and waits for the result total to change. */

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 3: the welcome pager, the tabs and Home. */
+/** The welcome pager, the tabs and Home. */
 public class StartAndHomeTest extends AppFlow {
 
     @Test
