@@ -770,8 +770,7 @@ public class DetailBooksActivity extends BaseActivity implements View.OnClickLis
         try {
             // Playback starts from the first track's path, so that track must be on disk; the
             // later ones may still be downloading.
-            int lastIndexOfSlash = currentBook.getAudioFileModelArrayList().get(0).getUrl().lastIndexOf("/");
-            String currentFile = getExternalFilesDir(null) + File.separator + currentBook.getAudioFileModelArrayList().get(0).getUrl().substring(lastIndexOfSlash + 1);
+            String currentFile = firstTrackPath();
             boolean downloaded = new File(currentFile).exists();
             if (downloaded) {
                 // Saves this book's id and type first, because getPlayingAudioBook reads the same
@@ -793,6 +792,14 @@ public class DetailBooksActivity extends BaseActivity implements View.OnClickLis
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The first track's file in the app's external files directory, where its download writes it.
+     */
+    private String firstTrackPath() {
+        int lastIndexOfSlash = currentBook.getAudioFileModelArrayList().get(0).getUrl().lastIndexOf("/");
+        return getExternalFilesDir(null) + File.separator + currentBook.getAudioFileModelArrayList().get(0).getUrl().substring(lastIndexOfSlash + 1);
     }
 
     /**
@@ -1106,8 +1113,7 @@ public class DetailBooksActivity extends BaseActivity implements View.OnClickLis
                 // prepareDownloadMusicFiles(), which now finds the file and starts playback; its
                 // failure only closes the overlay.
                 try {
-                    String firstTrack = currentBook.getAudioFileModelArrayList().get(0).getUrl();
-                    if (firstTrack.substring(firstTrack.lastIndexOf("/") + 1).equals(new File(intent.getStringExtra("file")).getName())) {
+                    if (firstTrackPath().equals(intent.getStringExtra("file"))) {
                         hideProgressDialog();
                         if (intent.getBooleanExtra("downloadComplete", false)) {
                             RealmHelper.getInstance().setDownloadStatus(currentBook.getBookId(),true);
